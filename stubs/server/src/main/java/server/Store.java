@@ -3,13 +3,16 @@ package server;
 
 import com.google.gson.Gson;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.awt.image.BufferedImage;
+import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.LocalDate;
@@ -26,9 +29,9 @@ import java.util.Set;
 import javax.imageio.ImageIO;
 
 /**
- * The server's state, in memory: seeded from seed.json beside this class, then changed by the
- * requests. Points, badges, ranking, share and like counts are derived from the stored actions
- * and likes whenever they are asked for.
+ * The server's state, in memory: seeded from seed.json and the files of the resources folder
+ * beside this class, then changed by the requests. Points, badges, ranking, share and like counts
+ * are derived from the stored actions and likes whenever they are asked for.
  */
 final class Store {
     /** The seed file's shape. Times of messages are seconds relative to the server's start. */
@@ -36,7 +39,6 @@ final class Store {
         List<SeedProject> projects;
         List<Dto.Metadata> metadatas;
         List<Dto.Question> questions;
-        List<String> files;
         List<Account> users;
         List<Action> actions;
         List<LikeEntry> likes;
@@ -152,12 +154,19 @@ final class Store {
         metadatas = seed.metadatas;
         questions = seed.questions;
 
+        // Every file in the resources folder beside this class is served under its hash; seed users
+        // name their photo by file name.
         Map<String, String> hashByFileName = new HashMap<>();
-        for (String fileName : seed.files) {
-            try (InputStream input = resource("files/" + fileName)) {
-                byte[] bytes = input.readAllBytes();
-                hashByFileName.put(fileName, storeFile(bytes, fileName.substring(fileName.lastIndexOf('.') + 1)).hash);
-            }
+        File[] resourceFiles;
+        try {
+            resourceFiles = new File(Store.class.getResource("resources").toURI()).listFiles();
+        } catch (URISyntaxException e) {
+            throw new IOException(e);
+        }
+        for (File resourceFile : resourceFiles) {
+            String fileName = resourceFile.getName();
+            byte[] bytes = Files.readAllBytes(resourceFile.toPath());
+            hashByFileName.put(fileName, storeFile(bytes, fileName.substring(fileName.lastIndexOf('.') + 1)).hash);
         }
         for (Account account : seed.users) {
             account.photo = account.photo != null ? hashByFileName.get(account.photo) : null;

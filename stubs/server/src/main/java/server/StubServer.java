@@ -1,6 +1,6 @@
 // Stand-in for the app's backend, written for this project: a small working server for tests and
-// local runs. It keeps its state in memory, seeded from seed.json beside it, and computes every
-// answer from what was sent and stored.
+// local runs. It keeps its state in memory, seeded from seed.json and the files in resources/
+// beside it, and computes every answer from what was sent and stored.
 package server;
 
 import com.google.gson.Gson;

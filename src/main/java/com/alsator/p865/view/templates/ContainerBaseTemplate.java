@@ -545,10 +545,23 @@ public class ContainerBaseTemplate extends BaseView implements View.OnClickListe
         _barNavigationLabelTitle.setText(_container.getTitle());
     }
 
+    /**
+     * A field this template hears the text changes of; it becomes the current field when it gets
+     * the focus or its text changes.
+     */
     private CustomTextField baseTemplateNewTextField()
     {
         CustomTextField textField = new CustomTextField(getContext());
         textField.addTextChangedListener(this);
+        textField.setOnFocusChangeListener(new View.OnFocusChangeListener()
+        {
+            @Override
+            public void onFocusChange(View view, boolean hasFocus)
+            {
+                if (hasFocus == true)
+                    _textFieldCurrent = (CustomTextField)view;
+            }
+        });
         _textFields.add(textField);
 
         return textField;
