@@ -1,0 +1,127 @@
+package com.alsator.p865;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.alsator.p865.model.Model;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import server.StubServer;
+
+/**
+ * Runs the app as the start command does: a fresh stub server on a free loopback port, the app's
+ * server setting pointed at it, and MainActivity under Robolectric. The steps work the screen as a
+ * person would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final String SettingsKeyServerUrl = "ab344189-500f-46cc-ad93-9d10c225c8ca";
+
+    protected StubServer _server;
+    protected ActivityController<MainActivity> _controller;
+    protected MainActivity _activity;
+
+    @Before
+    public void startServer() throws Exception {
+        _server = new StubServer(0);
+        _server.start();
+        settings().edit().putString(SettingsKeyServerUrl, _server.getUrl()).commit();
+    }
+
+    @After
+    public void stopServer() {
+        if (_controller != null) _controller.pause().stop().destroy();
+        _server.stop();
+    }
+
+    protected android.content.SharedPreferences settings() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Starts MainActivity and lets its first screen settle.
+     */
+    protected MainActivity start() {
+        _controller = Robolectric.buildActivity(MainActivity.class).setup();
+        _activity = _controller.get();
+        Screen.idle();
+        return _activity;
+    }
+
+    protected Model model() {
+        return Model.getInstance();
+    }
+
+    /**
+     * The texts on screen, one a line, as the start command prints them.
+     */
+    protected String screen() {
+        Screen.idle();
+        return Screen.text(_activity);
+    }
+
+    protected void tap(String text) {
+        assertTrue("nothing shows \"" + text + "\" on\n" + screen(), Screen.tap(_activity, text));
+        Screen.idle();
+    }
+
+    protected void type(String text) {
+        assertTrue("no field to type into on\n" + screen(), Screen.type(_activity, text));
+        Screen.idle();
+    }
+
+    protected void allow() {
+        assertTrue("no permission request", Screen.allow(_activity));
+        Screen.idle();
+    }
+
+    protected void waitForRequests() throws InterruptedException {
+        assertTrue("requests still pending", Screen.waitForRequests());
+        Screen.idle();
+    }
+
+    /**
+     * Goes through the wizard up to the register screen: the storage step and its permission.
+     */
+    protected void startToRegister() {
+        start();
+        tap("Next");
+        allow();
+    }
+
+    /**
+     * Registers the mail, signs in with its password, picks the project where there are two and
+     * skips the push and Bluetooth steps; the profile step is left on screen.
+     */
+    protected void signInToProfileStep(String mail, String password, String project) throws Exception {
+        startToRegister();
+        type(mail);
+        tap("Register");
+        waitForRequests();
+        type(password);
+        tap("Sign in");
+        waitForRequests();
+        if (project != null) tap(project);
+        waitForRequests();
+        tap("Skip");
+        tap("Skip");
+    }
+
+    /**
+     * Signs in as Anna (two projects: Harbour Summit is picked) and saves the profile step, which
+     * ends the wizard on the home screen.
+     */
+    protected void signIn() throws Exception {
+        signInToProfileStep("anna@example.org", "anna123", "Harbour Summit");
+        tap("Save");
+        waitForRequests();
+    }
+}
