@@ -90,7 +90,7 @@ public class GameBadgeView extends CustomView {
                 imageBaseName = "badge_socialsharer";
                 break;
             case GameCodebreaker:
-                fullGameName = this.getContext().getString(R.string.GamesNameShareContent);
+                fullGameName = this.getContext().getString(R.string.GamesNameCodebreaker);
                 imageBaseName = "badge_qrcode";
                 break;
         }
@@ -117,7 +117,7 @@ public class GameBadgeView extends CustomView {
 
             case BadgeGold:
                 labelText  = fullGameName + String.format ("\n%s", this.getContext().getString(R.string.GamesBadgeGold));
-                imageBaseName += "_1";
+                imageBaseName += "_3";
                 break;
 
             default:
