@@ -8,16 +8,19 @@ import android.util.DisplayMetrics;
 import android.widget.FrameLayout;
 
 import com.alsator.p865.commands.ICommand;
+import com.alsator.p865.controller.AgendaHandler;
 import com.alsator.p865.controller.BaseHandler;
 import com.alsator.p865.controller.DataHandler;
 import com.alsator.p865.controller.DialogHandler;
 import com.alsator.p865.controller.LikesHandler;
 import com.alsator.p865.controller.LoginHandler;
+import com.alsator.p865.controller.MessagesHandler;
 import com.alsator.p865.controller.NavigationHandler;
 import com.alsator.p865.controller.RequestHandler;
 import com.alsator.p865.controller.ScanHandler;
 import com.alsator.p865.controller.SearchHandler;
 import com.alsator.p865.controller.SocialHandler;
+import com.alsator.p865.controller.UsersHandler;
 import com.alsator.p865.model.Database;
 import com.alsator.p865.model.Model;
 import com.alsator.p865.valueObjects.ContainerBase;
@@ -99,10 +102,9 @@ public class MainActivity extends Activity implements ObservableStackListener {
         new SearchHandler();
         new ScanHandler();
         new DialogHandler();
-        // TODO coordinator: enable once these handlers exist.
-        // new AgendaHandler();
-        // new UsersHandler();
-        // new MessagesHandler();
+        new AgendaHandler();
+        new UsersHandler();
+        new MessagesHandler();
         new DataHandler();
 
         BaseHandler.initializeContainerAll(model.getUser());

@@ -36,6 +36,17 @@ public abstract class AppTestBase {
         settings().edit().putString(SettingsKeyServerUrl, _server.getUrl()).commit();
     }
 
+    /**
+     * FileProvider keeps the roots it read in a static map, which outlives a test in Robolectric's
+     * sandbox; each test has its own files directory, so the roots are read again.
+     */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     @After
     public void stopServer() {
         if (_controller != null) _controller.pause().stop().destroy();

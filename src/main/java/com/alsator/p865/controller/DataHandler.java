@@ -332,7 +332,7 @@ public class DataHandler extends BaseHandler implements IContentHandlerDataSourc
                 // including null, means inline.
                 website.setOpenExternal("1".equalsIgnoreCase(website.getOpenExternalString()));
 
-                if (website.getPath() != null && website.getPath().startsWith("http") == false) {
+                if (website.getPath() != null && website.getPath().startsWith("http") == false && website.getPath().startsWith("mailto:") == false) {
                     website.setPath("http://" + website.getPath());
                 }
             }
@@ -1176,14 +1176,15 @@ public class DataHandler extends BaseHandler implements IContentHandlerDataSourc
             String urlString = command == container.getCommandQAndA() ? _languageContainer.getUrlQuestions() : _languageContainer.getUrlPolling();
 
             // A website already open with the same URL is brought back by popping to it instead of
-            // opening a second copy.
+            // opening a second copy. Its path starts with the URL: loading a personalized website
+            // appends the u= and p= parameters.
             for (ContainerBase obj : _model.getOpenedContainers()) {
                 if (obj instanceof ContainerWebsite == false) continue;
 
                 ContainerWebsite website = (ContainerWebsite) obj;
 
                 if (website.getPath() == null) continue;
-                if (urlString.equals(website.getPath()) == false) continue;
+                if (website.getPath().startsWith(urlString) == false) continue;
 
                 if (_model.getOpenedContainers().peek() != website) {
                     _model.getOpenedContainers().popTo(website);

@@ -262,7 +262,7 @@ public class LikesHandler extends BaseHandler
         collection.remove(object);
 
         RequestLikes request = (RequestLikes)object;
-        if (request.getResponse() instanceof RequestLikes.ResponseLikes) {
+        if ((request.getResponse() instanceof RequestLikes.ResponseLikes) && (request.getResponse().getStatusCode().intValue() == 0)) {
           RequestLikes.ResponseLikes response = (RequestLikes.ResponseLikes)request.getResponse();
 
           ArrayList<String> identifiers = new ArrayList<String>();

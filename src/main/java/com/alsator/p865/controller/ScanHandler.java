@@ -157,9 +157,13 @@ public class ScanHandler extends BaseHandler implements MainActivity.MainActivit
         if ((url != null) && (containerTop != null) && (containerTop.getCommandSelect() != null) && (containerTop.getCommandSelect().canExecute(url) == true)) {
           containerTop.getCommandSelect().execute(url);
 
-          // The new top is the website just opened for the URL, which then gets the scan title.
+          // The new top is the website just opened for the URL, which then gets the scan title;
+          // its page is already shown and hears of the new title.
           containerTop = (ContainerBase)_model.getOpenedContainers().peek();
-          if (containerTop instanceof ContainerWebsite) containerTop.setTitle(getContext().getString(R.string.TabBarMenuScan));
+          if (containerTop instanceof ContainerWebsite) {
+            containerTop.setTitle(getContext().getString(R.string.TabBarMenuScan));
+            containerTop.notify("title");
+          }
         }
 
       } else {

@@ -346,6 +346,9 @@ public class SocialHandler extends BaseHandler
                 {
                     ContainerMomentsShare containerMomentsShare = (ContainerMomentsShare)object;
                     return containerMomentsShare.getImage() != null;
+                } else if (object instanceof ContainerSpeaker || object instanceof ContainerSession)
+                {
+                    return object.getSharingTextTwitter() != null;
                 }
             } else if (_model.getOpenedContainers().peek() instanceof ContainerTimeline)
             {
@@ -384,7 +387,8 @@ public class SocialHandler extends BaseHandler
                 // The handled request is taken out of the completed list.
                 collection.remove(object);
                 RequestShares request = (RequestShares)object;
-                if (request.getResponse() != null && request.getResponse() instanceof RequestShares.ResponseShares)
+                if (request.getResponse() != null && request.getResponse() instanceof RequestShares.ResponseShares
+                        && request.getResponse().getStatusCode().intValue() == 0)
                 {
                     RequestShares.ResponseShares responseShares = (RequestShares.ResponseShares)request.getResponse();
                     ContentValues resultShare;

@@ -19,6 +19,7 @@ import com.alsator.p865.R;
 import com.alsator.p865.commands.ICommand;
 import com.alsator.p865.commands.ICommandListener;
 import com.alsator.p865.valueObjects.ContainerBase;
+import com.alsator.p865.valueObjects.ContainerMessage;
 import com.alsator.p865.view.BaseView;
 import com.alsator.p865.view.controls.CustomButton;
 import com.alsator.p865.view.controls.CustomTextField;
@@ -484,9 +485,13 @@ public class ContainerBaseTemplate extends BaseView implements View.OnClickListe
         return true;
     }
 
+    /**
+     * Messages have a social bar wherever they are shown (their preview does not choose); other
+     * templates ask for one.
+     */
     protected boolean baseTemplateLoadsBarSocial()
     {
-        return false;
+        return _container instanceof ContainerMessage;
     }
 
     /**
@@ -624,11 +629,14 @@ public class ContainerBaseTemplate extends BaseView implements View.OnClickListe
     }
 
     /**
-     * Refreshes the social bar's counts.
+     * Refreshes the social bar's counts and the navigation bar's title.
      */
     @Override
     public void propertyChange(PropertyChangeEvent event)
     {
+        if (event.getSource() == _container && "title".equals(event.getPropertyName()) && _barNavigationLabelTitle != null)
+            baseTemplateSetNavigationTitle();
+
         if (event.getSource() == _container && _barSocial != null)
         {
             String name = event.getPropertyName();
@@ -672,14 +680,17 @@ public class ContainerBaseTemplate extends BaseView implements View.OnClickListe
     }
 
     /**
-     * Makes the field whose text this is the current one (a field's text is the Editable given
-     * here), before subclasses read _textFieldCurrent.
+     * Before subclasses read _textFieldCurrent: the field whose text this is (a field's text is the
+     * Editable given here) becomes the current one when it has the focus, so the user edits it. A
+     * change made from code to a field without the focus (setSingleLine, setInputType) leaves no
+     * current field, so it is not taken for the user's input.
      */
     @Override
     public void afterTextChanged(Editable s)
     {
+        _textFieldCurrent = null;
         for (CustomTextField textField : _textFields)
-            if (textField.getText() == s)
+            if (textField.getText() == s && textField.isFocused() == true)
             {
                 _textFieldCurrent = textField;
                 break;

@@ -77,6 +77,7 @@ public class ContainerContentTemplate extends ContainerFolderTemplate {
         super.baseTemplateLoadBarNavigation();
 
         _buttonSearch = baseViewCreateButtonWithImage(R.drawable.nav_search);
+        _buttonSearch.setContentDescription(getContext().getString(R.string.NavigationSearch));
 
         _barNavigation.addView(_buttonSearch);
 

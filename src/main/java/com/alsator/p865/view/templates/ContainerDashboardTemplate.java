@@ -503,8 +503,8 @@ public class ContainerDashboardTemplate extends ContainerBaseTabsTemplate implem
             return;
         }
 
-        // Moves the content down by the default margin below the top.
-        viewContainer.setFrame(viewContainer.getFrame().offset(viewContainer.getFrame().origin.x, Styles.marginDefault()));
+        // Places the content one default margin below the top.
+        viewContainer.setFrame(viewContainer.getFrame().offset(0, Styles.marginDefault() - viewContainer.getFrame().origin.y));
 
         // Center the view vertically if it is shorter than the scroll view
         CustomView.Rect rectScroll = CustomView.Rect.fromLayoutParams(_viewScroll.getLayoutParams());
@@ -512,6 +512,12 @@ public class ContainerDashboardTemplate extends ContainerBaseTabsTemplate implem
         if (rectScroll.size.height > viewContainer.getFrame().bottom()) {
             viewContainer.setCenter(new CustomView.Point(viewContainer.getCenter().x, rectScroll.size.height / 2));
         }
+
+        // This tab has no folder children, which leaves the content 0 high; it takes the view's
+        // height.
+        CustomView.Rect rectContent = _viewContent.getFrame();
+        rectContent.size.height = viewContainer.getFrame().bottom();
+        _viewContent.setFrame(rectContent);
 
         // Placed after the final frames are set, because the animation starts from each view's
         // current layout params.

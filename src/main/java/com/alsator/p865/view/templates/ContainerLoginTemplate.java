@@ -135,7 +135,7 @@ public class ContainerLoginTemplate extends ContainerBaseTemplate {
 
         // Update content size
         frame = _viewContent.getFrame();
-        frame.size.height = _buttonLogin.getFrame().bottom();
+        frame.size.height = _buttonCode.getFrame().bottom();
         _viewContent.setFrame(frame);
     }
 

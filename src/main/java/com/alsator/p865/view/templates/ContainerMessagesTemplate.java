@@ -205,6 +205,7 @@ public class ContainerMessagesTemplate extends ContainerFolderTemplate
 
 		_buttonResource = baseViewCreateButtonWithImage(R.drawable.button_photo);
 		_barFunctions.addView(_buttonResource);
+        _buttonResource.setContentDescription(getContext().getString(R.string.MessagesPhoto));
         _buttonResource.getBusyIndicator().setStyle(2);
 		_buttonResource.setCenter(new CustomView.Point(_barFunctions.getBounds().width() - (_buttonResource.getFrame().width() / 2)
 				- Styles.marginDefault(), _barFunctions.getBounds().height() / 2));
