@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.alsator.p865.commands.ICommand;
@@ -30,9 +31,11 @@ import com.alsator.p865.view.controls.CustomView;
 import com.alsator.p865.view.selectors.ContainerPageTemplateSelector;
 import com.alsator.p865.view.templates.ContainerBaseTemplate;
 
+import java.util.ArrayList;
+
 /**
  * The app's only screen. It builds the Model, the database and the handlers, and shows the page
- * template of the container on top of the opened containers, swapping it on every push and pop.
+ * template of the container on top of the opened containers, following every push and pop.
  * It passes resume, permission answers, activity results and the back key on to the handlers.
  */
 public class MainActivity extends Activity implements ObservableStackListener {
@@ -54,8 +57,7 @@ public class MainActivity extends Activity implements ObservableStackListener {
     private Database _database;
     private MainActivityResultListener _activityResultListener;
     private FrameLayout _viewContent;
-    private ContainerBase _containerShown;
-    private ContainerBaseTemplate _templateShown;
+    private ArrayList<ContainerBaseTemplate> _templates = new ArrayList<>();
     private boolean _isShowingPage;
 
     // endregion
@@ -169,30 +171,48 @@ public class MainActivity extends Activity implements ObservableStackListener {
     // region pages
 
     /**
-     * Replaces the shown page with the page template of the container on top, until the shown one
-     * is the top. A push or pop made while pages are being swapped is picked up by the same loop.
+     * Keeps one page for each opened container: a pushed container gets its page on top and the
+     * page below is hidden but stays loaded; the page of a popped container is disposed and the
+     * one below is shown again. A push or pop made while pages change is picked up by the same
+     * loop.
      */
     private void showPageOfTopContainer() {
         if (_isShowingPage) return;
         _isShowingPage = true;
 
         ObservableStack<ContainerBase> stack = Model.getInstance().getOpenedContainers();
-        while (stack.size() > 0 && stack.peek() != _containerShown) {
-            ContainerBaseTemplate templatePrevious = _templateShown;
+        while (true) {
+            int count = 0;
+            while (count < _templates.size() && count < stack.size() && _templates.get(count).getContainer() == stack.get(count)) count++;
 
-            _containerShown = stack.peek();
-            _templateShown = ContainerPageTemplateSelector.selectTemplateForContainer(_containerShown, this);
-            _templateShown.setFrame(frameOfWindow());
-            _viewContent.addView(_templateShown);
-            _templateShown.load();
-            _templateShown.show();
+            if (count < _templates.size()) {
+                ContainerBaseTemplate template = _templates.remove(_templates.size() - 1);
+                template.hide();
+                template.unload();
+                template.dispose();
+                _viewContent.removeView(template);
 
-            if (templatePrevious != null) {
-                templatePrevious.hide();
-                templatePrevious.unload();
-                templatePrevious.dispose();
-                _viewContent.removeView(templatePrevious);
+            } else if (count < stack.size()) {
+                if (count > 0) {
+                    _templates.get(count - 1).hide();
+                    _templates.get(count - 1).setVisibility(View.GONE);
+                }
+                ContainerBaseTemplate template = ContainerPageTemplateSelector.selectTemplateForContainer(stack.get(count), this);
+                _templates.add(template);
+                template.setFrame(frameOfWindow());
+                _viewContent.addView(template);
+                template.load();
+                template.show();
+
+            } else {
+                break;
             }
+        }
+
+        ContainerBaseTemplate templateTop = _templates.isEmpty() ? null : _templates.get(_templates.size() - 1);
+        if (templateTop != null && templateTop.getIsVisible() == false) {
+            templateTop.setVisibility(View.VISIBLE);
+            templateTop.show();
         }
 
         _isShowingPage = false;

@@ -103,6 +103,19 @@ public class ContentTest extends AppTestBase {
         return ((BitmapDrawable) background.getDrawable()).getBitmap();
     }
 
+    /**
+     * The banner row unloaded and loaded again, as the folder does when it scrolls out and back
+     * in: it starts again from its first image and reads its files anew.
+     */
+    private ContainerPreviewLiveBannerTemplate bannerReloaded() {
+        ContainerPreviewLiveBannerTemplate banner = visible(ContainerPreviewLiveBannerTemplate.class);
+        banner.hide();
+        banner.unload();
+        banner.load();
+        banner.show();
+        return banner;
+    }
+
     private ContainerBase top() {
         return model().getOpenedContainers().peek();
     }
@@ -136,12 +149,13 @@ public class ContentTest extends AppTestBase {
         assertEquals(1, model().getOpenedContainers().size());
 
         // The banner shows the target of the image shown: first the first one.
-        visible(ContainerPreviewLiveBannerTemplate.class).performClick();
+        bannerReloaded().performClick();
         Screen.idle();
         assertShows("Welcome to the summit", "Hello Anna Berg, welcome to two days by the water.");
         tap("Back");
 
         // After one cross-fade the second image is shown.
+        bannerReloaded();
         wait(5600);
         visible(ContainerPreviewLiveBannerTemplate.class).performClick();
         Screen.idle();
@@ -150,6 +164,7 @@ public class ContentTest extends AppTestBase {
         assertEquals(1, model().getOpenedContainers().size());
 
         // After two the third: its speaker names another speaker by UserIdentifier and is shown as that one.
+        bannerReloaded();
         wait(11200);
         visible(ContainerPreviewLiveBannerTemplate.class).performClick();
         Screen.idle();
@@ -161,7 +176,7 @@ public class ContentTest extends AppTestBase {
         File background = new File(Globals.directoryFiles(), "banner_background");
         assertTrue(background.delete());
         tap("Home");
-        ContainerPreviewLiveBannerTemplate banner = visible(ContainerPreviewLiveBannerTemplate.class);
+        ContainerPreviewLiveBannerTemplate banner = bannerReloaded();
         assertNull(bannerBackground(banner));
         model().getProject().getMissingResources().add(((ContainerLiveBanner) banner.getContainer()).getResourceBackground());
         waitForRequests();

@@ -142,13 +142,12 @@ public class SearchHandler extends BaseHandler
         // now purge
         if (resultsFinal.size() > 0)
         {
-            // Drops entries the user's select command cannot execute (the first opened container
-            // is unloaded, its commands disposed, while the search screen covers it). Of entries
-            // sharing a non-null identifier, only the first one is kept.
+            // Drops entries the top container's select command cannot execute. Of entries sharing
+            // a non-null identifier, only the first one is kept.
             for (int index = 0; index < resultsFinal.size(); index++)
             {
                 ContentContainer child = resultsFinal.get(index);
-                if (!_model.getUser().getCommandSelect().canExecute(child))
+                if (!topContainer.getCommandSelect().canExecute(child))
                 {
                     resultsFinal.remove(index);
                     index--;

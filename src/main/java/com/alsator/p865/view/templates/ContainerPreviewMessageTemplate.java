@@ -19,6 +19,7 @@ import com.alsator.p865.view.styles.Styles;
 
 import ftcore.valueObjects.FTResponseResource;
 
+import java.beans.PropertyChangeEvent;
 import java.io.File;
 import java.util.Date;
 import java.util.Locale;
@@ -119,6 +120,16 @@ public class ContainerPreviewMessageTemplate extends ContainerPreviewBaseTemplat
             // The spinner runs only while no bitmap is shown and the container is still loading.
             _imageViewResourceLoadingIndicator.setIsAnimating(bitmap == null && _messageContainer.getIsLoading());
         }
+    }
+
+    @Override
+    public void propertyChange(PropertyChangeEvent event)
+    {
+        super.propertyChange(event);
+
+        // The image shows once its download has ended.
+        if (event.getSource() == _messageContainer && ContainerBase.PropertyIsLoading.equals(event.getPropertyName()))
+            showPhoto();
     }
 
     /// View Cycle
