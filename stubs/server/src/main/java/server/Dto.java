@@ -125,7 +125,6 @@ final class Dto {
     static class Message {
         int id;
         int userId;
-        String userName;
         Integer senderRoleId;
         Integer receiverRoleId;
         int receiverUserId;

@@ -222,7 +222,6 @@ final class Store {
         Account sender = users.get(message.userId);
         Account receiver = users.get(message.receiverUserId);
         message.id = messages.size() + 1;
-        message.userName = displayName(sender);
         message.senderRoleId = sender.roleId;
         message.receiverRoleId = receiver != null ? receiver.roleId : 0;
         message.visibleFrom = visibleFrom;

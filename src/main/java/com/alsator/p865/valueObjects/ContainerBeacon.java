@@ -25,17 +25,11 @@ public class ContainerBeacon extends ContainerBase {
      * The parsed numbers are held apart from the "Minor"/"Major" strings.
      */
     private Integer _minor;
-    public Integer getMinor() {
-        return _minor;
-    }
     public void setMinor(Integer value) {
         _minor = value;
     }
 
     private Integer _major;
-    public Integer getMajor() {
-        return _major;
-    }
     public void setMajor(Integer value) {
         _major = value;
     }

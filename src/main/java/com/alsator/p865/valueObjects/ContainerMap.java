@@ -35,25 +35,16 @@ public class ContainerMap extends ContainerBase {
     }
 
     private CustomView.Point _pinCenter;
-    public CustomView.Point getPinCenter() {
-        return _pinCenter;
-    }
     public void setPinCenter(CustomView.Point value) {
         _pinCenter = value;
     }
 
     private Coordinate _coordinateUpperLeft;
-    public Coordinate getCoordinateUpperLeft() {
-        return _coordinateUpperLeft;
-    }
     public void setCoordinateUpperLeft(Coordinate value) {
         _coordinateUpperLeft = value;
     }
 
     private Coordinate _coordinateLowerRight;
-    public Coordinate getCoordinateLowerRight() {
-        return _coordinateLowerRight;
-    }
     public void setCoordinateLowerRight(Coordinate value) {
         _coordinateLowerRight = value;
     }

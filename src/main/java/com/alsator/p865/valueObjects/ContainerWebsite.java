@@ -60,9 +60,6 @@ public class ContainerWebsite extends ContainerBase {
     public ICommand getCommandSend() {
         return _commandSend;
     }
-    public void setCommandSend(ICommand value) {
-        _commandSend = value;
-    }
 
     // endregion
 }

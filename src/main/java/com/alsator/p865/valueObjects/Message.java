@@ -15,7 +15,6 @@ public class Message {
 
     private int id;
     private int userId;
-    private String userName;
     private Integer senderRoleId;
     private Integer receiverRoleId;
     private int receiverUserId;
@@ -41,13 +40,6 @@ public class Message {
     }
     public void setUserId(int value) {
         userId = value;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-    public void setUserName(String value) {
-        userName = value;
     }
 
     public Integer getSenderRoleId() {
@@ -101,9 +93,6 @@ public class Message {
 
     public int getVisibleFrom() {
         return visibleFrom;
-    }
-    public void setVisibleFrom(int value) {
-        visibleFrom = value;
     }
 
     // endregion
