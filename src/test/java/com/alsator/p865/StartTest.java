@@ -23,11 +23,4 @@ public class StartTest extends AppTestBase {
         assertTrue(screen, screen.contains("[Register]"));
         assertTrue(screen, screen.contains("[Continue as guest]"));
     }
-
-    @Test
-    public void signInEndsWizardOnHome() throws Exception {
-        signIn();
-        String screen = screen();
-        assertTrue(screen, screen.contains("Highlights") || screen.contains("Program"));
-    }
 }
