@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.alsator.p865.model.Model;
+import com.alsator.p865.valueObjects.RequestUser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import server.StubServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.security.MessageDigest;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Runs the app as the start command does: a fresh stub server on a free loopback port, the app's
@@ -100,6 +107,25 @@ public abstract class AppTestBase {
     }
 
     /**
+     * The value of the named metadata in the server's answer.
+     */
+    protected static String metadata(RequestUser.ResponseUser user, String name) {
+        for (RequestUser.ResponseMetadata metadata : user.getMetadatas()) {
+            if (metadata.getName().equals(name) == true) return metadata.getValue();
+        }
+        throw new AssertionError("no metadata " + name);
+    }
+
+    /**
+     * The SHA-1 of the bytes in hex, as the server names a stored file.
+     */
+    protected static String sha1(byte[] bytes) throws Exception {
+        StringBuilder result = new StringBuilder();
+        for (byte item : MessageDigest.getInstance("SHA-1").digest(bytes)) result.append(String.format("%02x", item));
+        return result.toString();
+    }
+
+    /**
      * Goes through the wizard up to the register screen: the storage step and its permission.
      */
     protected void startToRegister() {
@@ -109,14 +135,32 @@ public abstract class AppTestBase {
     }
 
     /**
+     * Registers the mail on the register screen and returns the password the server printed for
+     * it.
+     */
+    protected String register(String mail) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            type(mail);
+            tap("Register");
+            waitForRequests();
+        } finally {
+            System.setOut(out);
+        }
+        Matcher matcher = Pattern.compile("password for " + Pattern.quote(mail) + ": (\\w+)").matcher(printed.toString());
+        assertTrue("no password printed", matcher.find());
+        return matcher.group(1);
+    }
+
+    /**
      * Registers the mail, signs in with its password, picks the project where there are two and
      * skips the push and Bluetooth steps; the profile step is left on screen.
      */
     protected void signInToProfileStep(String mail, String password, String project) throws Exception {
         startToRegister();
-        type(mail);
-        tap("Register");
-        waitForRequests();
+        register(mail);
         type(password);
         tap("Sign in");
         waitForRequests();

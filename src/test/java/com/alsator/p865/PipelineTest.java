@@ -25,17 +25,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -63,41 +58,11 @@ public class PipelineTest extends AppTestBase {
         return response;
     }
 
-    private static String metadata(RequestUser.ResponseUser user, String name) {
-        for (RequestUser.ResponseMetadata metadata : user.getMetadatas()) {
-            if (metadata.getName().equals(name) == true) return metadata.getValue();
-        }
-        throw new AssertionError("no metadata " + name);
-    }
-
     private static RequestUser.ResponseQuestion question(RequestUser.ResponseUser user, String identifier) {
         for (RequestUser.ResponseQuestion question : user.getQuestions()) {
             if (question.getIdentifier().equals(identifier) == true) return question;
         }
         throw new AssertionError("no question " + identifier);
-    }
-
-    private static String sha1(byte[] bytes) throws Exception {
-        StringBuilder result = new StringBuilder();
-        for (byte item : MessageDigest.getInstance("SHA-1").digest(bytes)) result.append(String.format("%02x", item));
-        return result.toString();
-    }
-
-    /**
-     * Registers the mail on the register screen and returns what the server printed meanwhile.
-     */
-    private String register(String mail) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            type(mail);
-            tap("Register");
-            waitForRequests();
-        } finally {
-            System.setOut(out);
-        }
-        return printed.toString();
     }
 
     private void typePassword(String password) {
@@ -119,11 +84,10 @@ public class PipelineTest extends AppTestBase {
     @Test
     public void registerByMailPrintsPasswordThatSignsIn() throws Exception {
         startToRegister();
-        Matcher matcher = Pattern.compile("password for new@example\\.org: (\\w+)").matcher(register("new@example.org"));
-        assertTrue("no password printed", matcher.find());
+        String password = register("new@example.org");
         assertTrue(screen(), screen().contains("<Password|>"));
 
-        typePassword(matcher.group(1));
+        typePassword(password);
         tap("Sign in");
         waitForRequests();
         String screen = screen();

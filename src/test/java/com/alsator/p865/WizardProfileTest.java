@@ -36,16 +36,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -58,25 +53,6 @@ public class WizardProfileTest extends AppTestBase {
 
     private ContainerBase top() {
         return model().getOpenedContainers().peek();
-    }
-
-    /**
-     * Registers the mail and returns the password the server printed for it.
-     */
-    private String register(String mail) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            type(mail);
-            tap("Register");
-            waitForRequests();
-        } finally {
-            System.setOut(out);
-        }
-        Matcher matcher = Pattern.compile("password for " + Pattern.quote(mail) + ": (\\w+)").matcher(printed.toString());
-        assertTrue("no password printed", matcher.find());
-        return matcher.group(1);
     }
 
     private void signInWith(String password) throws Exception {
@@ -101,13 +77,6 @@ public class WizardProfileTest extends AppTestBase {
             if (question.getIdentifier().equals(identifier) == true) return question.getAnswer();
         }
         throw new AssertionError("no question " + identifier);
-    }
-
-    private static String metadata(RequestUser.ResponseUser user, String name) {
-        for (RequestUser.ResponseMetadata metadata : user.getMetadatas()) {
-            if (metadata.getName().equals(name) == true) return metadata.getValue();
-        }
-        throw new AssertionError("no metadata " + name);
     }
 
     private <T extends View> T findView(Class<T> type) {
@@ -245,12 +214,6 @@ public class WizardProfileTest extends AppTestBase {
         return file;
     }
 
-    private static String sha1(File file) throws Exception {
-        StringBuilder builder = new StringBuilder();
-        for (byte value : MessageDigest.getInstance("SHA-1").digest(Files.readAllBytes(file.toPath()))) builder.append(String.format("%02x", value));
-        return builder.toString();
-    }
-
     @Test
     public void profileStepEditsAreSavedWithThePhoto() throws Exception {
         signInToProfileStep("anna@example.org", "anna123", "Harbour Summit");
@@ -288,7 +251,7 @@ public class WizardProfileTest extends AppTestBase {
         waitForRequests();
         assertEquals(70, model().getUser().getState());
         RequestUser.ResponseUser user = serverUser();
-        assertEquals(sha1(photo), user.getPhoto().getHash());
+        assertEquals(sha1(Files.readAllBytes(photo.toPath())), user.getPhoto().getHash());
         assertEquals("Anne", metadata(user, "First name"));
         assertEquals("a-design", answer(user, "q-track"));
         assertEquals("a-day1", answer(user, "q-days"));
