@@ -118,16 +118,9 @@ public class ContainerUser extends ContainerFolder {
      * the value changes.
      */
     public void setValueForMetadata(String value, Integer id) {
-        String valueOld = _metadataValues.get(id);
-        if (value == null ? valueOld == null : value.equals(valueOld)) {
-            return;
+        if (putValue(_metadataValues, id, value) == true) {
+            this.notify(ContainerUser.PropertyMetadatas);
         }
-        if (value == null) {
-            _metadataValues.remove(id);
-        } else {
-            _metadataValues.put(id, value);
-        }
-        this.notify(ContainerUser.PropertyMetadatas);
     }
 
     public ArrayList<QuestionBase> getQuestions() {
@@ -153,16 +146,25 @@ public class ContainerUser extends ContainerFolder {
      * answer changes.
      */
     public void setAnswerForQuestion(String answer, String questionIdentifier) {
-        String answerOld = _answers.get(questionIdentifier);
-        if (answer == null ? answerOld == null : answer.equals(answerOld)) {
-            return;
+        if (putValue(_answers, questionIdentifier, answer) == true) {
+            this.notify(ContainerUser.PropertyAnswers);
         }
-        if (answer == null) {
-            _answers.remove(questionIdentifier);
+    }
+
+    /**
+     * Stores the value under the key, null removing it; true when the stored value changed.
+     */
+    private static <K> boolean putValue(HashMap<K, String> values, K key, String value) {
+        String valueOld = values.get(key);
+        if (value == null ? valueOld == null : value.equals(valueOld)) {
+            return false;
+        }
+        if (value == null) {
+            values.remove(key);
         } else {
-            _answers.put(questionIdentifier, answer);
+            values.put(key, value);
         }
-        this.notify(ContainerUser.PropertyAnswers);
+        return true;
     }
 
     /**
