@@ -80,7 +80,10 @@ public class AgendaUsersTest extends AppTestBase {
     @Test
     public void dashboardListsTheAgendaByDayAndFollowsIt() throws Exception {
         signIn();
-        openSession("Tuesday", "Opening");
+        openSession("Tuesday", "Design workshop");
+        tap("Add to my agenda");
+        tap("Back");
+        tap("Opening");
         tap("Add to my agenda");
         tap("Home");
         openSession("Wednesday", "Keynote: Harbours of tomorrow");
@@ -90,8 +93,9 @@ public class AgendaUsersTest extends AppTestBase {
         assertShows("My event");
         assertTrue(Screen.find(_activity, "My sessions").isSelected());
         tap("Tuesday");
-        assertShows("Opening");
-        assertShowsNot("Design workshop");
+        // A day reads by start time, whatever order the sessions were added in.
+        String screen = screen();
+        assertTrue(screen, screen.contains("Opening") && screen.indexOf("Opening") < screen.indexOf("Design workshop"));
         assertShowsNot("Keynote");
 
         tap("Wednesday");

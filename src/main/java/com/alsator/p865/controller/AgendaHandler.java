@@ -7,7 +7,11 @@ import com.alsator.p865.valueObjects.ContainerBase;
 import com.alsator.p865.valueObjects.ContainerDashboard;
 import com.alsator.p865.valueObjects.ContainerSession;
 
+import com.content.ContentHandler;
+
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 /**
  * Keeps the user's agenda in the Agenda table, one row per session identifier. Every session gets
@@ -36,8 +40,8 @@ public class AgendaHandler extends BaseHandler
 
 
   /**
-   * The agenda's sessions in the order they were added. A row whose session the content no longer
-   * holds is left out.
+   * The agenda's sessions in the order the content has them, so that each day reads by start time.
+   * A row whose session the content no longer holds is left out.
    */
   private ArrayList<ContainerBase> getSessionsOfAgenda()
   {
@@ -46,6 +50,8 @@ public class AgendaHandler extends BaseHandler
       ContainerBase container = createContainerWithIdentifierAll(row.getAsString("identifier"));
       if (container instanceof ContainerSession) sessions.add(container);
     }
+    List<ContainerSession> order = ContentHandler.getAllContainerFromParent(_model.getContainerContent(), ContainerSession.class);
+    sessions.sort(Comparator.comparingInt(order::indexOf));
     return sessions;
   }
 
