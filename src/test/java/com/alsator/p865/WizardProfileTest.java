@@ -192,6 +192,8 @@ public class WizardProfileTest extends AppTestBase {
         waitForRequests();
         String screen = screen();
         assertTrue(screen, screen.contains("Harbour Summit") && screen.contains("Autumn Workshop"));
+        // The tab bar shows only once the wizard is complete.
+        assertFalse(screen, screen.contains("[Inbox]"));
 
         tap("Harbour Summit");
         waitForRequests();
@@ -200,7 +202,7 @@ public class WizardProfileTest extends AppTestBase {
         assertEquals(6, model().getUser().getRoleId());
         assertEquals(70, model().getUser().getState());
         assertEquals(1, model().getOpenedContainers().size());
-        assertTrue(screen(), screen().contains("Program"));
+        assertTrue(screen(), screen().contains("Program") && screen().contains("[Inbox]"));
     }
 
     /**

@@ -18,7 +18,9 @@ import com.alsator.p865.MainActivity;
 import com.alsator.p865.R;
 import com.alsator.p865.commands.ICommand;
 import com.alsator.p865.commands.ICommandListener;
+import com.alsator.p865.model.Model;
 import com.alsator.p865.valueObjects.ContainerBase;
+import com.alsator.p865.valueObjects.ContainerLogin;
 import com.alsator.p865.valueObjects.ContainerMessage;
 import com.alsator.p865.view.BaseView;
 import com.alsator.p865.view.controls.CustomButton;
@@ -480,9 +482,12 @@ public class ContainerBaseTemplate extends BaseView implements View.OnClickListe
         return false;
     }
 
+    /**
+     * The tab bar shows once the wizard is complete.
+     */
     protected boolean baseTemplateLoadsBarTab()
     {
-        return true;
+        return Model.getInstance().getUser().getState() == ContainerLogin.StateCompleted;
     }
 
     /**
