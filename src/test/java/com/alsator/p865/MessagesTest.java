@@ -52,13 +52,25 @@ public class MessagesTest extends AppTestBase {
         assertTrue(model().getOpenedContainers().peek() instanceof ContainerInbox);
         assertFalse(screen(), screen().contains("Comments"));
 
+        // An attendee's post goes to the organizers and shows as the own message.
+        type("Fine, meet at the café");
+        tap("Send");
+        waitForRequests();
+        screen = screen();
+        assertTrue(screen, screen.contains("Fine, meet at the café\nJust now") && screen.contains("<Your message|>"));
+        assertTrue("own message indented", rowOf("Fine, meet at the café").getFrame().left() > 0);
+        JsonObject sent = lastMessage(serverMessages(3, "org-team"));
+        assertEquals("Fine, meet at the café", sent.get("text").getAsString());
+        assertEquals(2, sent.get("receiverRoleId").getAsInt());
+        assertFalse(serverMessages(2, BenIdentifier).toString().contains("meet at the café"));
+
         tap("Notifications");
         screen = screen();
         // Newest first; one not yet visible on the server is not there.
         assertTrue(screen, screen.indexOf("The keynote moves to Hall B.\n1 hour ago") >= 0);
         assertTrue(screen, screen.indexOf("Hall B") < screen.indexOf("Welcome to the Harbour Summit!"));
         assertFalse(screen, screen.contains("Lunch"));
-        assertFalse(screen, screen.contains("<Your message") || screen.contains("[Send]") || screen.contains("shall we meet"));
+        assertFalse(screen, screen.contains("<Your message") || screen.contains("[Send]") || screen.contains("shall we meet") || screen.contains("café"));
 
         tap("Home");
         tap("Scan");
@@ -167,13 +179,12 @@ public class MessagesTest extends AppTestBase {
         signIn();
         tap("Inbox");
         type("Hello everyone");
+        _server.stop();
         tap("Send");
         waitForRequests();
-        // Without a receiver only organizers may post; the server refuses Anna's message.
         String screen = screen();
         assertTrue(screen, screen.contains("<Your message|Hello everyone>"));
         assertTrue(postButton().isEnabled());
-        assertFalse(serverMessages(1, "anna-berg").toString().contains("Hello everyone"));
     }
 
     @Test

@@ -223,7 +223,7 @@ final class Store {
         Account receiver = users.get(message.receiverUserId);
         message.id = messages.size() + 1;
         message.senderRoleId = sender.roleId;
-        message.receiverRoleId = receiver != null ? receiver.roleId : 0;
+        message.receiverRoleId = receiver != null ? receiver.roleId : message.receiverRoleId != null ? message.receiverRoleId : 0;
         message.visibleFrom = visibleFrom;
         messages.add(message);
     }

@@ -500,7 +500,8 @@ public class StubServer {
 
     /**
      * The messages of the project already visible to the user, oldest first: those to or from the
-     * user, the notifications (no receiver, no target) and the comments (a target).
+     * user, those to the organizers (receiver role 2) where the user is one, the notifications (no
+     * receiver, no target) and the comments (a target).
      */
     private Dto.Response messages(Dto.Request request) {
         Store.Account account = store.findUser(request.userId, request.userIdentifier);
@@ -516,8 +517,9 @@ public class StubServer {
             if (message.projectId.equals(request.projectId) == false || message.visibleFrom > now) {
                 continue;
             }
-            boolean isChat = message.receiverUserId != 0;
-            if (isChat == false || message.receiverUserId == account.userId || message.userId == account.userId) {
+            boolean isChat = message.receiverUserId != 0 || message.receiverRoleId == 2;
+            if (isChat == false || message.receiverUserId == account.userId || message.userId == account.userId
+                    || (message.receiverUserId == 0 && account.roleId == 2)) {
                 visible.add(message);
             }
         }
@@ -530,8 +532,8 @@ public class StubServer {
 
     /**
      * A message needs a text or a stored resource. With a receiver of the project it is a chat
-     * message, with a target a comment; without either only an organizer (role 2) may post, as a
-     * notification.
+     * message, with a target a comment, with receiver role 2 a message to the organizers; without
+     * any only an organizer (role 2) may post, as a notification.
      */
     private Dto.Response messagePost(Dto.Request request) {
         Store.Account account = store.findUser(request.userId, request.userIdentifier);
@@ -567,6 +569,8 @@ public class StubServer {
             message.receiverUserId = receiver.userId;
         } else if (posted.targetIdentifier != null && posted.targetIdentifier.length() > 0) {
             message.targetIdentifier = posted.targetIdentifier;
+        } else if (posted.receiverRoleId != null && posted.receiverRoleId == 2) {
+            message.receiverRoleId = 2;
         } else if (account.roleId != 2) {
             return status(StatusInvalid);
         }

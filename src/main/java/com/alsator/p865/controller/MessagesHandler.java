@@ -31,8 +31,8 @@ import ftcore.valueObjects.FTResponseResource;
 
 /**
  * Keeps the messages the server has for the user in the Messages table, each row the message as
- * JSON with its kind: a chat message (it has a receiver), a comment (it has a target) or a
- * notification of the project. Every container gets the inbox, notifications and comment
+ * JSON with its kind: a chat message (it has a receiver, a user or the organizers), a comment (it
+ * has a target) or a notification of the project. Every container gets the inbox, notifications and comment
  * commands, every user the chat command; every loaded ContainerMessages shows its messages as
  * ContainerMessage children and gets the submit command, which uploads the picked image first and
  * then posts the message.
@@ -113,7 +113,7 @@ public class MessagesHandler extends BaseHandler
 
   private static String kindOfMessage(Message message)
   {
-    if (message.getReceiverUserId() != 0) return KindChat;
+    if (message.getReceiverUserId() != 0 || Integer.valueOf(2).equals(message.getReceiverRoleId())) return KindChat;
     if (message.getTargetIdentifier() != null && message.getTargetIdentifier().length() > 0) return KindComment;
     return KindNotification;
   }
@@ -260,7 +260,7 @@ public class MessagesHandler extends BaseHandler
 
   /**
    * Posts the text and the uploaded resource: to the other user in a chat, on the commented
-   * container in comments.
+   * container in comments, to the organizers (role 2) in the inbox of any other user.
    */
   private void post(ContainerMessages container, FTResponseResource resource)
   {
@@ -271,6 +271,8 @@ public class MessagesHandler extends BaseHandler
       message.setReceiverUserId(((ContainerChat) container).getUserChat().getUserId());
     } else if (container instanceof ContainerComments) {
       message.setTargetIdentifier(((ContainerBase) container.getParent()).getIdentifier());
+    } else if (container instanceof ContainerInbox && _model.getUser().getRoleId() != 2) {
+      message.setReceiverRoleId(2);
     }
 
     RequestMessagePost request = new RequestMessagePost();
