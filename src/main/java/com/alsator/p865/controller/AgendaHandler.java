@@ -6,7 +6,6 @@ import com.alsator.p865.commands.RelayCommand;
 import com.alsator.p865.valueObjects.ContainerBase;
 import com.alsator.p865.valueObjects.ContainerDashboard;
 import com.alsator.p865.valueObjects.ContainerSession;
-
 import com.content.ContentHandler;
 
 import java.util.ArrayList;

@@ -32,10 +32,10 @@ import ftcore.valueObjects.FTResponseResource;
 /**
  * Keeps the messages the server has for the user in the Messages table, each row the message as
  * JSON with its kind: a chat message (it has a receiver, a user or the organizers), a comment (it
- * has a target) or a notification of the project. Every container gets the inbox, notifications and comment
- * commands, every user the chat command; every loaded ContainerMessages shows its messages as
- * ContainerMessage children and gets the submit command, which uploads the picked image first and
- * then posts the message.
+ * has a target) or a notification of the project. Every container gets the inbox, notifications
+ * and comment commands, every user the chat command; every loaded ContainerMessages shows its
+ * messages as ContainerMessage children and gets the submit command, which uploads the picked image
+ * first and then posts the message.
  */
 public class MessagesHandler extends BaseHandler
 {
