@@ -3,8 +3,11 @@ package com.alsator.p865;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ScrollView;
 
 import org.junit.Test;
@@ -187,6 +190,19 @@ public class AgendaUsersTest extends AppTestBase {
         assertShows("31 points");
         tap("Badges");
         assertShows("Code breaker\nBronze");
+
+        // Five codes give the gold badge, drawn with its own image.
+        for (String code : new String[] { "booth-1", "booth-2", "booth-3", "booth-4" }) {
+            tap("Scan");
+            assertTrue(Screen.scan(_activity, code));
+            waitForRequests();
+        }
+        tap("Home");
+        tap("Profile");
+        tap("Badges");
+        View label = Screen.find(_activity, "Code breaker\nGold");
+        ImageView image = (ImageView) ((ViewGroup) label.getParent()).getChildAt(0);
+        assertEquals(R.drawable.badge_qrcode_3, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -37,6 +37,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -182,6 +184,23 @@ public class ContentTest extends AppTestBase {
         waitForRequests();
         assertTrue(background.exists());
         assertNotNull(bannerBackground(banner));
+    }
+
+    /**
+     * A new version of the content whose colour is no number, then one without a language, is
+     * loaded without a crash: the transaction is closed and the home keeps its rows.
+     */
+    @Test
+    public void reloadOfAColourThatIsNoNumberOrOfNoLanguageKeepsTheHome() throws Exception {
+        signIn();
+        File data = model().getProject().getFilePathDataXML();
+        String xml = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
+        Files.write(data.toPath(), xml.replace("0,94,184", "0,94,blue").getBytes(StandardCharsets.UTF_8));
+        model().getProject().setTimestamp(2);
+        assertFalse(_activity.getDatabase().getWritableDatabase().inTransaction());
+        Files.write(data.toPath(), xml.replace("type=\"Language\"", "type=\"Folder\"").getBytes(StandardCharsets.UTF_8));
+        model().getProject().setTimestamp(3);
+        assertShows("Program", "Speakers");
     }
 
     @Test

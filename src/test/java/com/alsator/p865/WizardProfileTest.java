@@ -339,6 +339,14 @@ public class WizardProfileTest extends AppTestBase {
         tap("Visitor desk");
         assertEquals(ContainerProfile.class, top().getClass());
         assertTrue(top().getCommandRegister().canExecute(null));
+        // Until the privacy agreement is ticked and saved, the account is not approved for the
+        // inbox.
+        tap("Inbox");
+        assertEquals(_activity.getString(R.string.LoginNotApproved), ShadowToast.getTextOfLatestToast());
+        assertEquals(ContainerProfile.class, top().getClass());
+        findView(CheckBox.class).performClick();
+        tap("Save");
+        waitForRequests();
         tap("Inbox");
         waitForRequests();
         assertTrue(top() instanceof ContainerInbox);

@@ -188,7 +188,7 @@ public class DataHandler extends BaseHandler implements IContentHandlerDataSourc
         }
 
         for (ContainerBase container : children) {
-            if (container instanceof ContainerIPadHome) {
+            if (container instanceof ContainerIPadHome && container.getParent() != null) {
                 container.getParent().getChildren().remove(container);
                 container.setParent(null);
             }
@@ -385,8 +385,8 @@ public class DataHandler extends BaseHandler implements IContentHandlerDataSourc
                 ContainerBeacon beacon = (ContainerBeacon) container;
                 beacon.setMinor(convertStringToInt(beacon.getMinorString()));
                 beacon.setMajor(convertStringToInt(beacon.getMajorString()));
-                // A beacon and its direct parent are both hidden. An empty minor or major becomes
-                // 0; a non-numeric one throws NumberFormatException.
+                // A beacon and its direct parent are both hidden. An empty or non-numeric minor or
+                // major becomes 0.
                 container.setIsHidden(true);
                 beacon.getParent().setIsHidden(true);
             } else if (container instanceof ContainerLink) {
@@ -508,7 +508,7 @@ public class DataHandler extends BaseHandler implements IContentHandlerDataSourc
         }
 
         // Copy the language container into the content container
-        _model.getContainerContent().setIdentifier(_languageContainer.getIdentifier());
+        if (_languageContainer != null) _model.getContainerContent().setIdentifier(_languageContainer.getIdentifier());
         // The shared content container takes the chosen language's identifier, type, title,
         // children and properties.
         copyFromSourceContainerToTargetContainer(_languageContainer, _model.getContainerContent());
@@ -590,34 +590,41 @@ public class DataHandler extends BaseHandler implements IContentHandlerDataSourc
      * Parses "R,G,B" or "A,R,G,B" with each part from 0 to 255. For example "255,0,0" gives opaque
      * red 0xFFFF0000, and "128,0,0,255" gives half-transparent blue. Null or fewer than three
      * parts gives 0. With five or more parts, the first three are read as RGB at full alpha.
-     * Spaces or non-numbers throw NumberFormatException.
+     * Spaces or non-numbers give 0.
      */
     protected int convertStringToColor(String value) {
         int color = 0;
         if (value != null) {
             String[] components = value.split(",");
             if (components.length >= 3) {
-                int alpha = 255;
-                int idxStart = 0;
-                if (components.length == 4) {
-                    alpha = Integer.parseInt(components[0]);
-                    idxStart++;
+                try {
+                    int alpha = 255;
+                    int idxStart = 0;
+                    if (components.length == 4) {
+                        alpha = Integer.parseInt(components[0]);
+                        idxStart++;
+                    }
+                    int red = Integer.parseInt(components[idxStart++]);
+                    int green = Integer.parseInt(components[idxStart++]);
+                    int blue = Integer.parseInt(components[idxStart++]);
+                    color = Color.argb(alpha, red, green, blue);
+                } catch (NumberFormatException e) {
                 }
-                int red = Integer.parseInt(components[idxStart++]);
-                int green = Integer.parseInt(components[idxStart++]);
-                int blue = Integer.parseInt(components[idxStart++]);
-                color = Color.argb(alpha, red, green, blue);
             }
         }
         return color;
     }
 
     /**
-     * Null or empty gives 0; any other non-integer throws NumberFormatException.
+     * Null, empty or any other non-integer gives 0.
      */
     private Integer convertStringToInt(String value) {
         if (value == null || value.length() == 0) return 0;
-        return Integer.parseInt(value);
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**

@@ -701,7 +701,7 @@ public class LoginHandler extends ResourceBaseHandler {
                         case 1: {
                             question = user.new QuestionSelect();
                             ContainerUser.QuestionSelect questionSelect = (ContainerUser.QuestionSelect) question;
-                            questionSelect.setType(dbQuestion.getAsInteger("selectTypeId") == 2 ? Questions.selectTypes.Multi : Questions.selectTypes.Single);
+                            questionSelect.setType(Integer.valueOf(2).equals(dbQuestion.getAsInteger("selectTypeId")) ? Questions.selectTypes.Multi : Questions.selectTypes.Single);
 
                             // Single quotes are doubled to keep the identifier inside the SQL
                             // string literal. For example, O'Neil becomes 'O''Neil'.
@@ -720,16 +720,16 @@ public class LoginHandler extends ResourceBaseHandler {
                         case 2: {
                             question = user.new QuestionDateTime();
                             ContainerUser.QuestionDateTime questionDateTime = (ContainerUser.QuestionDateTime) question;
-                            questionDateTime.setType(dbQuestion.getAsInteger("dateTypeId") == 2 ? Questions.dateTimeTypes.DateTime : Questions.dateTimeTypes.Date);
+                            questionDateTime.setType(Integer.valueOf(2).equals(dbQuestion.getAsInteger("dateTypeId")) ? Questions.dateTimeTypes.DateTime : Questions.dateTimeTypes.Date);
                         }
                         break;
 
                         case 3: {
                             question = user.new QuestionInput();
                             ContainerUser.QuestionInput questionInput = (ContainerUser.QuestionInput) question;
-                            questionInput.setType(dbQuestion.getAsInteger("inputTypeId") == 2 ? Questions.inputTypes.Multi : Questions.inputTypes.Single);
+                            questionInput.setType(Integer.valueOf(2).equals(dbQuestion.getAsInteger("inputTypeId")) ? Questions.inputTypes.Multi : Questions.inputTypes.Single);
                             typeId = dbQuestion.getAsInteger("keyboardTypeId");
-                            switch (typeId) {
+                            switch (typeId != null ? typeId : 0) {
                                 case 2:
                                     questionInput.setKeyboardType(Questions.keyboardTypes.Numbers);
                                     break;
@@ -941,9 +941,10 @@ public class LoginHandler extends ResourceBaseHandler {
         }
 
         // Overwrite the "u" slug, if it could be found
-        int positionU = path.indexOf(PersonalizedWebsiteKeyUser + "=");
+        int positionU = path.indexOf("?" + PersonalizedWebsiteKeyUser + "=");
+        if (positionU < 0) positionU = path.indexOf("&" + PersonalizedWebsiteKeyUser + "=");
         if (positionU >= 0) {
-            path = path.substring(0, positionU - 1);
+            path = path.substring(0, positionU);
         }
 
         // Add new slug for user
@@ -1051,7 +1052,8 @@ public class LoginHandler extends ResourceBaseHandler {
         }
 
         if (container instanceof ContainerWizardStorage) {
-            ((ContainerWizardStorage) container).setCommandNext(new RelayCommand(container, this));
+            commandDispose(((ContainerWizardStorage) container).getCommandNext());
+            ((ContainerWizardStorage) container).setCommandNext(null);
         } else if (container instanceof ContainerWizardStorageDenied) {
             commandDispose(((ContainerWizardStorageDenied) container).getCommandNext());
             ((ContainerWizardStorageDenied) container).setCommandNext(null);
@@ -1646,7 +1648,8 @@ public class LoginHandler extends ResourceBaseHandler {
 
     /**
      * An unauthenticated user cannot open the dashboard, users or messages; the screen is popped
-     * and the user container is shown instead.
+     * and the user container is shown instead. A user who is not confirmed cannot open users or
+     * messages; the screen is popped and a toast says the account is not approved yet.
      */
     @Override
     public void stackDidPushObject(ObservableStack<ContainerBase> observableStack, ContainerBase object) {
@@ -1657,7 +1660,7 @@ public class LoginHandler extends ResourceBaseHandler {
                 _model.getOpenedContainers().pop();
                 _model.getUser().getCommandSelect().execute(_model.getUser());
             }
-        } else if (_model.getUser().getIsAuthenticated() == false) {
+        } else if (_model.getUser().getIsConfirmed() == false) {
             if (object instanceof ContainerUsers || object instanceof ContainerMessages) {
                 _model.getOpenedContainers().pop();
                 Toast.makeText(getContext(), R.string.LoginNotApproved, Toast.LENGTH_LONG).show();

@@ -242,7 +242,7 @@ public class NavigationHandler extends BaseHandler
                   }
                 }
 
-                if ((containerChild instanceof ContainerImage) && (containerChild.getChildren().size() > 0)) {
+                if ((containerChild instanceof ContainerImage) && (containerChild.getChildren() != null) && (containerChild.getChildren().size() > 0)) {
                   containerChild = (ContainerBase)containerChild.getChildren().get(0);
                 }
 

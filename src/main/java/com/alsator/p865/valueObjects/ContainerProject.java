@@ -2,6 +2,7 @@ package com.alsator.p865.valueObjects;
 
 import java.io.File;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Project metadata and local file locations. Only the timestamp is wired to notifications. Every
@@ -136,7 +137,7 @@ public class ContainerProject extends ContainerBase {
     }
 
     public void setTimestamp(Integer value) {
-        if ( value != _timestamp ) {
+        if ( !Objects.equals(value, _timestamp) ) {
             _timestamp = value;
             this.notify(ContainerProject.PropertyTimestamp);
         }

@@ -36,6 +36,7 @@ public class GameBadgeView extends CustomView {
     public GameBadgeView(Context context)
     {
         super(context);
+        this._scale = 1;
     }
 
     /**

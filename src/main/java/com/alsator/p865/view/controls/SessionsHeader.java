@@ -271,14 +271,14 @@ public class SessionsHeader extends CustomView implements View.OnClickListener, 
         ArrayList<CustomView> visibleButtons = new ArrayList<CustomView>();
         for (CustomView viewButton : this._buttonsDates) {
             // With a section chosen, a day button is kept only if at least one session that day
-            // has exactly that section.
+            // has that section, ignoring case as the session list does.
             if (_selectedSection != null) {
                 Date sessionDate = this._dates.get((int) viewButton.getTag());
                 ArrayList<ContainerSession> sessionsOnDay = this._indexDateSessions.get(sessionDate);
 
                 boolean containerSectionFound = false;
                 for (ContainerSession session : sessionsOnDay) {
-                    if (_selectedSection.equals(session.getSection())) {
+                    if (_selectedSection.equalsIgnoreCase(session.getSection())) {
                         containerSectionFound = true;
                         break;
                     }

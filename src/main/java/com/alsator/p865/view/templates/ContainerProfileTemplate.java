@@ -326,7 +326,7 @@ public class ContainerProfileTemplate extends ContainerBaseResourcesTemplate imp
 		
 		_viewUserHeader.hide();
 
-		_profileContainer.getCommandSave().setListener(this);
+		_profileContainer.getCommandSave().setListener(null);
 	}
 	
 	/**
@@ -451,7 +451,7 @@ public class ContainerProfileTemplate extends ContainerBaseResourcesTemplate imp
 		textField.setLayoutParams(textFieldLayoutParams);
 		
 		textField.setTag(metadata.getId());
-		textField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		textField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		
 		_metadataTextFields.add(textField);
 		

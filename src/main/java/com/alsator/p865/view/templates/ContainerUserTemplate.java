@@ -190,9 +190,9 @@ public class ContainerUserTemplate extends ContainerFolderTemplate {
     }
 
     /**
-     * Adds one caption and value pair for a question and returns true whenever a non-empty answer
-     * is stored. For a select question, if no stored identifier matches an option, the joined
-     * value is empty, addValue adds nothing, and true is still returned.
+     * Adds one caption and value pair for a question and returns true when it was added. For a
+     * select question, if no stored identifier matches an option, the joined value is empty,
+     * addValue adds nothing, and false is returned.
      */
     private boolean addAnswersOfQuestion(ContainerUser.QuestionBase question)
     {
@@ -219,8 +219,7 @@ public class ContainerUserTemplate extends ContainerFolderTemplate {
             answers = translatedAnswers;
         }
 
-        addValue(TextUtils.join(",  ", answers), question.getText(), false);
-        return true;
+        return addValue(TextUtils.join(",  ", answers), question.getText(), false) != null;
     }
 
     /**
