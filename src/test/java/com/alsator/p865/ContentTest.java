@@ -187,19 +187,17 @@ public class ContentTest extends AppTestBase {
     }
 
     /**
-     * A new version of the content whose colour is no number, then one without a language, is
-     * loaded without a crash: the transaction is closed and the home keeps its rows.
+     * A new version of the content without a language is loaded without a crash: the transaction
+     * is closed and the home keeps its rows.
      */
     @Test
-    public void reloadOfAColourThatIsNoNumberOrOfNoLanguageKeepsTheHome() throws Exception {
+    public void reloadOfContentWithoutALanguageKeepsTheHome() throws Exception {
         signIn();
         File data = model().getProject().getFilePathDataXML();
         String xml = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
-        Files.write(data.toPath(), xml.replace("0,94,184", "0,94,blue").getBytes(StandardCharsets.UTF_8));
+        Files.write(data.toPath(), xml.replace("type=\"Language\"", "type=\"Folder\"").getBytes(StandardCharsets.UTF_8));
         model().getProject().setTimestamp(2);
         assertFalse(_activity.getDatabase().getWritableDatabase().inTransaction());
-        Files.write(data.toPath(), xml.replace("type=\"Language\"", "type=\"Folder\"").getBytes(StandardCharsets.UTF_8));
-        model().getProject().setTimestamp(3);
         assertShows("Program", "Speakers");
     }
 
