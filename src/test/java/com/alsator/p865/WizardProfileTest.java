@@ -20,6 +20,7 @@ import android.widget.ScrollView;
 import com.alsator.p865.valueObjects.ContainerBase;
 import com.alsator.p865.valueObjects.ContainerDashboard;
 import com.alsator.p865.valueObjects.ContainerInbox;
+import com.alsator.p865.valueObjects.ContainerLogin;
 import com.alsator.p865.valueObjects.ContainerProfile;
 import com.alsator.p865.valueObjects.ContainerSynchronization;
 import com.alsator.p865.valueObjects.ContainerWizardBluetooth;
@@ -182,7 +183,7 @@ public class WizardProfileTest extends AppTestBase {
         assertEquals(ContainerWizardBluetooth.class, top().getClass());
         tap("Skip");
         assertEquals(ContainerProfile.class, top().getClass());
-        assertEquals(60, model().getUser().getState());
+        assertEquals(ContainerLogin.StateProfile, model().getUser().getState());
     }
 
     @Test
@@ -200,7 +201,7 @@ public class WizardProfileTest extends AppTestBase {
         tap("Skip");
         tap("Skip");
         assertEquals(6, model().getUser().getRoleId());
-        assertEquals(70, model().getUser().getState());
+        assertEquals(ContainerLogin.StateCompleted, model().getUser().getState());
         assertEquals(1, model().getOpenedContainers().size());
         assertTrue(screen(), screen().contains("Program") && screen().contains("[Inbox]"));
     }
@@ -251,7 +252,7 @@ public class WizardProfileTest extends AppTestBase {
 
         tap("Save");
         waitForRequests();
-        assertEquals(70, model().getUser().getState());
+        assertEquals(ContainerLogin.StateCompleted, model().getUser().getState());
         RequestUser.ResponseUser user = serverUser();
         assertEquals(sha1(Files.readAllBytes(photo.toPath())), user.getPhoto().getHash());
         assertEquals("Anne", metadata(user, "First name"));
@@ -330,7 +331,7 @@ public class WizardProfileTest extends AppTestBase {
         signInWith(password);
         tap("Skip");
         tap("Skip");
-        assertEquals(70, model().getUser().getState());
+        assertEquals(ContainerLogin.StateCompleted, model().getUser().getState());
         assertFalse(screen(), screen().contains("[Sign out]"));
 
         tap("Profile");

@@ -33,6 +33,7 @@ import com.alsator.p865.valueObjects.ContainerIPadHome;
 import com.alsator.p865.valueObjects.ContainerLanguage;
 import com.alsator.p865.valueObjects.ContainerLink;
 import com.alsator.p865.valueObjects.ContainerLocation;
+import com.alsator.p865.valueObjects.ContainerLogin;
 import com.alsator.p865.valueObjects.ContainerMap;
 import com.alsator.p865.valueObjects.ContainerMoments;
 import com.alsator.p865.valueObjects.ContainerPDF;
@@ -1309,8 +1310,8 @@ public class DataHandler extends BaseHandler implements IContentHandlerDataSourc
                     loadContentAndUpdateTimeline(true);
                 }
             } else if (evt.getPropertyName().equals("state") &&
-                    _model.getUser().getState() == 70) {
-                // User state 70 also triggers a full reload.
+                    _model.getUser().getState() == ContainerLogin.StateCompleted) {
+                // The completed user state also triggers a full reload.
                 loadContentAndUpdateTimeline(true);
             }
         } else if (evt.getSource() == _model.getProject()) {

@@ -92,9 +92,9 @@ public class LoginHandler extends ResourceBaseHandler {
         // State 10 is saved as soon as a guest registration succeeds, before its login has been
         // handled. A start in that state therefore restarts the wizard from 0, and the reset is
         // saved so it persists.
-        if (_model.getUser().getState() == 10)
+        if (_model.getUser().getState() == ContainerLogin.StateLogin)
         {
-            _model.getUser().setState(0);
+            _model.getUser().setState(ContainerLogin.StateUnknown);
             userBaseHandlerSaveUser(_model.getUser());
         }
 
@@ -259,32 +259,32 @@ public class LoginHandler extends ResourceBaseHandler {
     private void handleNextUserState() {
         // Advance the setup wizard to its next step; any later step completes it (70)
         switch (_model.getUser().getState()) {
-            case 0:
-                _model.getUser().setState(2);
+            case ContainerLogin.StateUnknown:
+                _model.getUser().setState(ContainerLogin.StateStorage);
                 break;
-            case 2:
-                _model.getUser().setState(5);
+            case ContainerLogin.StateStorage:
+                _model.getUser().setState(ContainerLogin.StateRegister);
                 break;
-            case 5:
-                _model.getUser().setState(10);
+            case ContainerLogin.StateRegister:
+                _model.getUser().setState(ContainerLogin.StateLogin);
                 break;
-            case 10:
-                _model.getUser().setState(20);
+            case ContainerLogin.StateLogin:
+                _model.getUser().setState(ContainerLogin.StateProjects);
                 break;
-            case 20:
-                _model.getUser().setState(30);
+            case ContainerLogin.StateProjects:
+                _model.getUser().setState(ContainerLogin.StateSync);
                 break;
-            case 30:
-                _model.getUser().setState(40);
+            case ContainerLogin.StateSync:
+                _model.getUser().setState(ContainerLogin.StatePush);
                 break;
-            case 40:
-                _model.getUser().setState(50);
+            case ContainerLogin.StatePush:
+                _model.getUser().setState(ContainerLogin.StateBluetooth);
                 break;
-            case 50:
-                _model.getUser().setState(60);
+            case ContainerLogin.StateBluetooth:
+                _model.getUser().setState(ContainerLogin.StateProfile);
                 break;
             default:
-                _model.getUser().setState(70);
+                _model.getUser().setState(ContainerLogin.StateCompleted);
                 userBaseHandlerSaveUser(_model.getUser());
                 // Returns to the first opened container now that the wizard is finished.
                 _model.getOpenedContainers().popTo(_model.getOpenedContainers().get(0));
@@ -305,7 +305,7 @@ public class LoginHandler extends ResourceBaseHandler {
         if (baseHandlerPermissionIsGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) == false) {
             // States 0 and 2 continue without the permission, so the wizard can still reach the
             // step that asks for it.
-            if (_model.getUser().getState() > 2) {
+            if (_model.getUser().getState() > ContainerLogin.StateStorage) {
                 if ((_model.getOpenedContainers().peek() instanceof ContainerWizardStorageDenied) == false) {
                     _model.getUser().getCommandSelect().execute(ContainerWizardStorageDenied.class);
                 }
@@ -325,17 +325,17 @@ public class LoginHandler extends ResourceBaseHandler {
             }
         }
 
-        if (_model.getUser().getState() == 70) {
+        if (_model.getUser().getState() == ContainerLogin.StateCompleted) {
             return;
         }
 
         // Show the screen that belongs to the current wizard step
         switch (_model.getUser().getState()) {
-            case 0: {
+            case ContainerLogin.StateUnknown: {
                 handleNextUserState();
                 break;
             }
-            case 2: {
+            case ContainerLogin.StateStorage: {
                 // Every step first checks the top of the stack. This method runs repeatedly (on
                 // resume, after permission results and after each advance), and the checks keep it
                 // from pushing the same screen twice.
@@ -344,31 +344,31 @@ public class LoginHandler extends ResourceBaseHandler {
                 }
             }
             break;
-            case 5: {
+            case ContainerLogin.StateRegister: {
                 if ((_model.getOpenedContainers().peek() instanceof ContainerRegister) == false) {
                     _model.getUser().getCommandSelect().execute(ContainerRegister.class);
                 }
             }
             break;
-            case 10: {
+            case ContainerLogin.StateLogin: {
                 if (_model.getOpenedContainers().peek() != _model.getUser()) {
                     _model.getUser().getCommandSelect().execute(_model.getUser());
                 }
             }
             break;
-            case 20: {
+            case ContainerLogin.StateProjects: {
                 if ((_model.getOpenedContainers().peek() instanceof ContainerWizardProjects) == false) {
                     _model.getUser().getCommandSelect().execute(ContainerWizardProjects.class);
                 }
             }
             break;
-            case 30: {
+            case ContainerLogin.StateSync: {
                 if ((_model.getOpenedContainers().peek() instanceof ContainerSynchronization) == false) {
                     _model.getUser().getCommandSelect().execute(ContainerSynchronization.class);
                 }
             }
             break;
-            case 40: {
+            case ContainerLogin.StatePush: {
                 // This compares the exact class, unlike the instanceof checks above, so a subclass
                 // on top of the stack does not count as this step's screen.
                 if (_model.getOpenedContainers().peek().getClass() != ContainerWizardPush.class) {
@@ -376,13 +376,13 @@ public class LoginHandler extends ResourceBaseHandler {
                 }
             }
             break;
-            case 50: {
+            case ContainerLogin.StateBluetooth: {
                 if (_model.getOpenedContainers().peek().getClass() != ContainerWizardBluetooth.class) {
                     _model.getUser().getCommandSelect().execute(ContainerWizardBluetooth.class);
                 }
             }
             break;
-            case 60: {
+            case ContainerLogin.StateProfile: {
                 // Role 6 skips the profile step; the advance turns 60 into 70.
                 if (_model.getUser().getRoleId() == 6) {
                     handleNextUserState();
@@ -457,7 +457,7 @@ public class LoginHandler extends ResourceBaseHandler {
 
                 // Once the wizard is done, a successful save closes the profile screen. During the
                 // wizard it advances to the next step.
-                if (_model.getUser().getState() == 70) {
+                if (_model.getUser().getState() == ContainerLogin.StateCompleted) {
                     if (_model.getOpenedContainers().peek() instanceof ContainerProfile) {
                         _model.getOpenedContainers().pop();
                     }
@@ -499,7 +499,7 @@ public class LoginHandler extends ResourceBaseHandler {
      * Back and home are replaced only while the wizard is running.
      */
     private void loadLogin(ContainerLogin container) {
-        if (_model.getUser().getState() != 70) {
+        if (_model.getUser().getState() != ContainerLogin.StateCompleted) {
             commandDispose(container.getCommandBack());
             container.setCommandBack(new RelayCommand(container, this));
 
@@ -620,7 +620,7 @@ public class LoginHandler extends ResourceBaseHandler {
 
         loadUser(container, false);
 
-        if (_model.getUser().getState() != 70) {
+        if (_model.getUser().getState() != ContainerLogin.StateCompleted) {
             commandDispose(container.getCommandBack());
             container.setCommandBack(new RelayCommand(container, this));
 
@@ -628,7 +628,7 @@ public class LoginHandler extends ResourceBaseHandler {
             container.setCommandHome(new RelayCommand(container, this));
         }
 
-        if (_model.getUser().getState() == 70) {
+        if (_model.getUser().getState() == ContainerLogin.StateCompleted) {
             container.setCommandLogout(new RelayCommand(container, this));
         }
 
@@ -640,7 +640,7 @@ public class LoginHandler extends ResourceBaseHandler {
         // running.
         container.setIsLoading(_model.getUser().getIsLoading());
 
-        if (hasToDownloadOnline && _model.getUser().getState() == 70) {
+        if (hasToDownloadOnline && _model.getUser().getState() == ContainerLogin.StateCompleted) {
             loadMetadataOnline(container);
         }
 
@@ -660,7 +660,7 @@ public class LoginHandler extends ResourceBaseHandler {
 
         container.removePropertyChangeListener(this);
 
-        if (_model.getUser().getState() != 70) {
+        if (_model.getUser().getState() != ContainerLogin.StateCompleted) {
             commandDispose(container.getCommandBack());
             commandDispose(container.getCommandHome());
         }
@@ -874,7 +874,7 @@ public class LoginHandler extends ResourceBaseHandler {
      * Help screens get their own navigation only during the wizard.
      */
     private void loadHelp(ContainerHelp container) {
-        if (_model.getUser().getState() != 70) {
+        if (_model.getUser().getState() != ContainerLogin.StateCompleted) {
             commandDispose(container.getCommandBack());
             container.setCommandBack(new RelayCommand(container, this));
 
@@ -886,7 +886,7 @@ public class LoginHandler extends ResourceBaseHandler {
     }
 
     private void unloadHelp(ContainerHelp container) {
-        if (_model.getUser().getState() != 70) {
+        if (_model.getUser().getState() != ContainerLogin.StateCompleted) {
             commandDispose(container.getCommandBack());
             commandDispose(container.getCommandHome());
             commandDispose(container.getCommandNext());
@@ -1126,7 +1126,7 @@ public class LoginHandler extends ResourceBaseHandler {
         super.baseHandlerPermissionResult(permission, granted);
 
         if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission) == true) {
-            if (_model.getUser().getState() == 2) {
+            if (_model.getUser().getState() == ContainerLogin.StateStorage) {
                 handleNextUserState();
             }
         }
@@ -1221,7 +1221,7 @@ public class LoginHandler extends ResourceBaseHandler {
             if (command == object.getCommandSave()) {
                 return true;
             } else if (command == object.getCommandLogout()) {
-                return _model.getUser().getState() == 70;
+                return _model.getUser().getState() == ContainerLogin.StateCompleted;
             } else if (command == object.getCommandPhotoImport()) {
                 return true;
             } else if (command == object.getCommandPhotoRemove()) {
@@ -1323,7 +1323,7 @@ public class LoginHandler extends ResourceBaseHandler {
                 while (_model.getOpenedContainers().size() > 1) {
                     _model.getOpenedContainers().pop();
                 }
-                _model.getUser().setState(0);
+                _model.getUser().setState(ContainerLogin.StateUnknown);
                 handleUserState();
             }
         } else if (command.getObject() instanceof ContainerProfile) {
@@ -1397,7 +1397,7 @@ public class LoginHandler extends ResourceBaseHandler {
                     return;
                 } else if (request.getResponse() instanceof RequestUser.ResponseUser) {
                     // Save guest credentials and try login immediately
-                    _model.getUser().setState(10);
+                    _model.getUser().setState(ContainerLogin.StateLogin);
                     userBaseHandlerSaveUser(_model.getUser());
 
                     RequestLogin requestLogin = new RequestLogin();

@@ -66,7 +66,7 @@ public class UserBaseHandler extends BaseHandler
 
     if (user instanceof ContainerLogin) {
       ContainerLogin login = (ContainerLogin) user;
-      login.setState(row.containsKey("state") ? row.getAsInteger("state") : 0);
+      login.setState(row.containsKey("state") ? row.getAsInteger("state") : ContainerLogin.StateUnknown);
       login.setIsAuthenticated(row.containsKey("isAuthenticated") ? row.getAsBoolean("isAuthenticated") : false);
       login.setLoginName(row.getAsString("loginName"));
       login.setLoginPassword(row.getAsString("loginPassword"));
