@@ -18,9 +18,6 @@ import java.util.HashMap;
  */
 public class DialogHandler extends BaseHandler
 {
-  private static final int StatePicked = 3;
-  private static final int StateCancelled = 5;
-
   /**
    * The dialog shown for each open picker list, until its close command runs.
    */
@@ -80,7 +77,7 @@ public class DialogHandler extends BaseHandler
           public void onClick(DialogInterface dialog, int which)
           {
             pickerList.setSelectedItem(items.get(which));
-            pickerList.setState(StatePicked);
+            pickerList.setState(DialogPickerList.StatePicked);
           }
         })
         .setOnCancelListener(new DialogInterface.OnCancelListener()
@@ -88,7 +85,7 @@ public class DialogHandler extends BaseHandler
           @Override
           public void onCancel(DialogInterface dialog)
           {
-            pickerList.setState(StateCancelled);
+            pickerList.setState(DialogPickerList.StateCancelled);
           }
         })
         .create();

@@ -16,6 +16,8 @@ public class DialogPickerList {
     // region constants
 
     public static final String PropertyState = "state";
+    public static final int StatePicked = 3;
+    public static final int StateCancelled = 5;
 
     // endregion
 

@@ -521,7 +521,7 @@ public class SessionsHeader extends CustomView implements View.OnClickListener, 
             DialogPickerList dialogInfo = (DialogPickerList) e.getSource();
 
             // selection only
-            if (dialogInfo.getState() == 3)
+            if (dialogInfo.getState() == DialogPickerList.StatePicked)
             {
                 // The all-sections item has value null, which clears the filter.
                 _selectedSection = (String) dialogInfo.getSelectedItem().getValue();
@@ -536,7 +536,7 @@ public class SessionsHeader extends CustomView implements View.OnClickListener, 
             }
 
             // check or close
-            if (dialogInfo.getState() == 3 || dialogInfo.getState() == 5)
+            if (dialogInfo.getState() == DialogPickerList.StatePicked || dialogInfo.getState() == DialogPickerList.StateCancelled)
             {
                 // only close dialog
                 if (dialogInfo.getCommandClose () != null && dialogInfo.getCommandClose ().canExecute (null))

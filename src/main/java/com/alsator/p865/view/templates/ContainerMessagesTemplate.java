@@ -391,12 +391,12 @@ public class ContainerMessagesTemplate extends ContainerFolderTemplate
 		{
 			DialogPickerList pickerList = (DialogPickerList)event.getSource();
 
-			// States 3 and 5 both close the picker. Only 3 runs an action, and it unboxes the
-			// selected item's value as an Integer.
-			if (pickerList.getState() == 3)
+			// A pick and a cancel both close the picker. Only a pick runs an action, and it unboxes
+			// the selected item's value as an Integer.
+			if (pickerList.getState() == DialogPickerList.StatePicked)
 				baseResourcesTemplateSelectResourceWithAction((Integer) pickerList.getSelectedItem().getValue());
 
-			if (pickerList.getState() == 3 || pickerList.getState() == 5)
+			if (pickerList.getState() == DialogPickerList.StatePicked || pickerList.getState() == DialogPickerList.StateCancelled)
 				pickerList.getCommandClose().execute(null);
 		}
 	}
