@@ -200,7 +200,7 @@ public class DataHandler extends BaseHandler implements IContentHandlerDataSourc
         children = (ArrayList<ContainerBase>) ContentHandler.getAllContainerFromParent(root, ContainerBase.class);
 
         for (int idxOne = 0; idxOne < children.size(); idxOne++) {
-            ContainerBase container = (ContainerBase) children.get(idxOne);
+            ContainerBase container = children.get(idxOne);
             if (container instanceof ContainerSpeaker == false) continue;
 
             ContainerSpeaker speaker = (ContainerSpeaker) container;
@@ -756,10 +756,9 @@ public class DataHandler extends BaseHandler implements IContentHandlerDataSourc
         for (ContainerBase original : _allContainers.values()) {
             if ((original instanceof ContainerTimeline) == false) continue;
 
-            ContainerTimeline containerTimeline = (ContainerTimeline) original;
             ArrayList<ContentContainer> children = container.getChildren();
 
-            copyFromSourceContainerToTargetContainer(containerTimeline, container);
+            copyFromSourceContainerToTargetContainer(original, container);
 
             container.setChildren(children);
             break;

@@ -999,7 +999,7 @@ public class LoginHandler extends ResourceBaseHandler {
         // In wizard, replace button back and add button skip
         if (container instanceof ContainerWizardBase) {
             commandDispose(container.getCommandBack());
-            ((ContainerBase) container).setCommandBack(new RelayCommand(container, this));
+            container.setCommandBack(new RelayCommand(container, this));
 
             ((ContainerWizardBase) container).setCommandSkip(new RelayCommand(container, this));
         }
@@ -1075,7 +1075,7 @@ public class LoginHandler extends ResourceBaseHandler {
         } else if (container instanceof ContainerWebsite) {
             unloadWebsite((ContainerWebsite) container);
         } else if (container instanceof ContainerAgreement) {
-            ((ContainerBase) container).removePropertyChangeListener(this);
+            container.removePropertyChangeListener(this);
         }
     }
 
@@ -1155,7 +1155,7 @@ public class LoginHandler extends ResourceBaseHandler {
 
         if (command == container.getCommandProfile()) {
             // The profile button is disabled on the dashboard.
-            return ((ContainerBase) _model.getOpenedContainers().peek()).getClass() != ContainerDashboard.class;
+            return _model.getOpenedContainers().peek().getClass() != ContainerDashboard.class;
         }
 
         if (command == container.getCommandRegister()) {

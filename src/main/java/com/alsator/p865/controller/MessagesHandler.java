@@ -157,7 +157,7 @@ public class MessagesHandler extends BaseHandler
   {
     if (container instanceof ContainerInbox) return selectMessages(KindChat);
     if (container instanceof ContainerNotifications) return selectMessages(KindNotification);
-    if (container instanceof ContainerComments) return selectComments(((ContainerBase) container.getParent()).getIdentifier());
+    if (container instanceof ContainerComments) return selectComments(container.getParent().getIdentifier());
 
     ArrayList<Message> messages = new ArrayList<Message>();
     if (container instanceof ContainerChat) {
@@ -270,7 +270,7 @@ public class MessagesHandler extends BaseHandler
     if (container instanceof ContainerChat) {
       message.setReceiverUserId(((ContainerChat) container).getUserChat().getUserId());
     } else if (container instanceof ContainerComments) {
-      message.setTargetIdentifier(((ContainerBase) container.getParent()).getIdentifier());
+      message.setTargetIdentifier(container.getParent().getIdentifier());
     } else if (container instanceof ContainerInbox && _model.getUser().getRoleId() != 2) {
       message.setReceiverRoleId(2);
     }

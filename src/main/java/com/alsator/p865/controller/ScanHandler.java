@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.content.ContentContainer;
 import com.content.ContentHandler;
 import com.alsator.p865.MainActivity;
 import com.alsator.p865.R;
@@ -152,14 +151,14 @@ public class ScanHandler extends BaseHandler implements MainActivity.MainActivit
         }
       }
 
-      ContainerBase containerTop = (ContainerBase)_model.getOpenedContainers().peek();
+      ContainerBase containerTop = _model.getOpenedContainers().peek();
       if (url != null) {
         if ((url != null) && (containerTop != null) && (containerTop.getCommandSelect() != null) && (containerTop.getCommandSelect().canExecute(url) == true)) {
           containerTop.getCommandSelect().execute(url);
 
           // The new top is the website just opened for the URL, which then gets the scan title;
           // its page is already shown and hears of the new title.
-          containerTop = (ContainerBase)_model.getOpenedContainers().peek();
+          containerTop = _model.getOpenedContainers().peek();
           if (containerTop instanceof ContainerWebsite) {
             containerTop.setTitle(getContext().getString(R.string.TabBarMenuScan));
             containerTop.notify("title");
@@ -169,7 +168,7 @@ public class ScanHandler extends BaseHandler implements MainActivity.MainActivit
       } else {
         // All containers under the root are searched. Each one whose identifier equals the scanned
         // text is selected from the current top.
-        for (ContainerBase container : ContentHandler.getAllContainerFromParent((ContentContainer)_model.getOpenedContainers().firstElement(), ContainerBase.class)) {
+        for (ContainerBase container : ContentHandler.getAllContainerFromParent(_model.getOpenedContainers().firstElement(), ContainerBase.class)) {
           if ((container.getIdentifier() != null) && (container.getIdentifier().equals(identifier) == true)) {
             if ((containerTop != null) && (containerTop.getCommandSelect().canExecute(container) == true)) {
               containerTop.getCommandSelect().execute(container);

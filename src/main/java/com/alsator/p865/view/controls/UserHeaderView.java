@@ -71,7 +71,7 @@ public class UserHeaderView extends CustomView implements PropertyChangeListener
     	bounds.size.width = getBounds().width() - bounds.left() - (_insets != null ? _insets.rightMargin : 0) - Styles.marginDefault();
     	
     	// labelName
-    	_labelName.setText((_user).getTitle());
+    	_labelName.setText(_user.getTitle());
         // Only the name is measured here; job and office reuse the single-line height stored by
         // createLabelWithFont.
         bounds.size.height = customViewMeasureViewWithMaxWidth(_labelName, bounds.width()).height;
@@ -79,7 +79,7 @@ public class UserHeaderView extends CustomView implements PropertyChangeListener
     	bounds.origin.y = Rect.fromLayoutParams(_labelName.getLayoutParams()).bottom();
     	
     	// labelTextJob (metadata key 8)
-    	String job = (_user).getValueForMetadata(8);
+    	String job = _user.getValueForMetadata(8);
     	_labelTextJob.setText(job);
     	// A null or empty value hides the label, and the cursor does not move, so the next label
     	// closes the gap.
@@ -91,7 +91,7 @@ public class UserHeaderView extends CustomView implements PropertyChangeListener
     	}
     	
     	// labelTextOffice (metadata key 6)
-    	String office = (_user).getValueForMetadata(6);
+    	String office = _user.getValueForMetadata(6);
     	_labelTextOffice.setText(office);
     	_labelTextOffice.setVisibility(office != null && office.length() > 0 ? View.VISIBLE : View.GONE);
     	if(_labelTextOffice.getVisibility() == View.VISIBLE) {
@@ -133,8 +133,8 @@ public class UserHeaderView extends CustomView implements PropertyChangeListener
     	
     	// A photo set through setPhoto takes precedence over the path stored on the user.
     	File file = _photo;
-    	if(file == null && (_user).getPhoto() != null && (_user).getPhoto().getValue() != null) {
-    		file = new File((_user).getPhoto().getValue());
+    	if(file == null && _user.getPhoto() != null && _user.getPhoto().getValue() != null) {
+    		file = new File(_user.getPhoto().getValue());
     	}
     	
     	// A missing file shows the default icon. A file that exists but cannot be decoded leaves
@@ -188,7 +188,7 @@ public class UserHeaderView extends CustomView implements PropertyChangeListener
         {
         	// The overlay keeps its bitmap's size, half a margin from the top. It starts GONE, but
         	// its layout params still set label position and header height.
-        	Rect bounds = new Rect(0, (int)(Styles.marginDefault() / 2), overlay.getBitmap().getWidth(), overlay.getBitmap().getHeight());
+        	Rect bounds = new Rect(0, Styles.marginDefault() / 2, overlay.getBitmap().getWidth(), overlay.getBitmap().getHeight());
         	_imageViewOverlay.setLayoutParams(bounds.toLayoutParams());
         	_imageViewOverlay.setImageDrawable(overlay);
         	_imageViewOverlay.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class UserHeaderView extends CustomView implements PropertyChangeListener
         // Inserted just below the overlay so it is drawn beneath it.
         addView(_imageViewPhoto, getChildCount() - 1);	 // insert under overlay..
         {
-        	Rect bounds = new Rect(0, (int)(Styles.marginDefault() / 2), overlay.getBitmap().getWidth(), overlay.getBitmap().getHeight());
+        	Rect bounds = new Rect(0, Styles.marginDefault() / 2, overlay.getBitmap().getWidth(), overlay.getBitmap().getHeight());
         	bounds = bounds.inset(new Size(Styles.marginDefault(), Styles.marginDefault()));
         	_imageViewPhoto.setLayoutParams(bounds.toLayoutParams());
         	_imageViewPhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -241,7 +241,7 @@ public class UserHeaderView extends CustomView implements PropertyChangeListener
         if(event.getSource() == this._user) {
         	
         	// A photo change only reloads the image; any other property lays out the text again.
-        	if((event.getPropertyName()).equals("Photo")) {
+        	if(event.getPropertyName().equals("Photo")) {
         		showPhoto();
         	}
         	else {

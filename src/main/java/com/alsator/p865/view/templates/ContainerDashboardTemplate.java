@@ -132,13 +132,13 @@ public class ContainerDashboardTemplate extends ContainerBaseTabsTemplate implem
     protected void loadView() {
         super.loadView();
 
-        _buttonTabSessions = (TextView) baseTabsTemplateAddTabWithTitle(getContext().getResources().getString(R.string.DashboardTabTitleSessions));
+        _buttonTabSessions = baseTabsTemplateAddTabWithTitle(getContext().getResources().getString(R.string.DashboardTabTitleSessions));
 
         // Both lists must be present for the extra tabs. Tabs are added in this order: sessions,
         // badges, leaderboard.
         if (_dashboardContainer.getUsersBetter() != null && _dashboardContainer.getUsersWorse() != null) {
-            _buttonTabBadges = (TextView) baseTabsTemplateAddTabWithTitle(getContext().getResources().getString(R.string.DashboardTabTitleBadges));
-            _buttonTabLeaderboard = (TextView) baseTabsTemplateAddTabWithTitle(getContext().getResources().getString(R.string.DashboardTabTitleLeaderboard));
+            _buttonTabBadges = baseTabsTemplateAddTabWithTitle(getContext().getResources().getString(R.string.DashboardTabTitleBadges));
+            _buttonTabLeaderboard = baseTabsTemplateAddTabWithTitle(getContext().getResources().getString(R.string.DashboardTabTitleLeaderboard));
 
             loadViewBadges();
             loadViewLeaderboard();

@@ -188,7 +188,7 @@ public class ContainerMessagesTemplate extends ContainerFolderTemplate
     protected void messagesTemplateLoadBarFunctions()
     {
 		// The bar is 1.5 times the default height, for example 44 becomes 66.
-		int height = (int)((float)Styles.heightDefault1() * 1.5);
+		int height = (int)(Styles.heightDefault1() * 1.5);
 
         _barFunctions = new CustomView(getContext());
 		this.addView(_barFunctions);

@@ -248,7 +248,7 @@ public class ContainerPreviewLiveBannerTemplate extends ContainerPreviewBaseTemp
         // is 0 without a background.
         if (resourceBackground != null && resourceBackground.getPixelHeight() != 0)
         {
-            contentFrame.size.height = (int)((float)resourceBackground.getPixelHeight() * (float)contentFrame.size.width / (float)resourceBackground.getPixelWidth());
+            contentFrame.size.height = (int)((float)resourceBackground.getPixelHeight() * contentFrame.size.width / resourceBackground.getPixelWidth());
         }
 
         _viewContent.setFrame(contentFrame);

@@ -141,7 +141,7 @@ public class ContainerUserTemplate extends ContainerFolderTemplate {
             Boolean isBadgeAdded = false;
 
             // Every badge shares this top, one row directly under the badges label just added.
-            int contentTop = _viewQuestions.getSubviews().size() == 0 ? 0 : CustomView.Rect.fromLayoutParams(((View)_viewQuestions.getSubviews().get(_viewQuestions.getSubviews().size()-1)).getLayoutParams()).bottom();
+            int contentTop = _viewQuestions.getSubviews().size() == 0 ? 0 : CustomView.Rect.fromLayoutParams(_viewQuestions.getSubviews().get(_viewQuestions.getSubviews().size()-1).getLayoutParams()).bottom();
             int contentLeft = Styles.marginDefault();
             // Divides the panel width into equal slots with margins between and around them. E.g.
             // width 320, margin 10, 3 results: (320 - 4*10) / 3 = 93. The count includes results
@@ -273,7 +273,7 @@ public class ContainerUserTemplate extends ContainerFolderTemplate {
     private TextView createLabelWithText(String text, Typeface font, float fontSize, boolean isHtml)
     {
         // Computed before addView; afterwards the new label itself would be the last subview.
-        int labelTop = _viewQuestions.getSubviews().size() == 0 ? 0 : CustomView.Rect.fromLayoutParams(((View)_viewQuestions.getSubviews().get(_viewQuestions.getSubviews().size()-1)).getLayoutParams()).bottom();
+        int labelTop = _viewQuestions.getSubviews().size() == 0 ? 0 : CustomView.Rect.fromLayoutParams(_viewQuestions.getSubviews().get(_viewQuestions.getSubviews().size()-1).getLayoutParams()).bottom();
 
         TextView rv = new TextView(this.getContext());
         _viewQuestions.addView(rv);
@@ -298,7 +298,7 @@ public class ContainerUserTemplate extends ContainerFolderTemplate {
      */
     private CustomView createSeparator()
     {
-        int separatorTop = _viewQuestions.getSubviews().size() == 0 ? 0 : CustomView.Rect.fromLayoutParams(((View)_viewQuestions.getSubviews().get(_viewQuestions.getSubviews().size()-1)).getLayoutParams()).bottom();
+        int separatorTop = _viewQuestions.getSubviews().size() == 0 ? 0 : CustomView.Rect.fromLayoutParams(_viewQuestions.getSubviews().get(_viewQuestions.getSubviews().size()-1).getLayoutParams()).bottom();
         separatorTop += Styles.marginDefault();
 
         CustomView rv = new CustomView(getContext());
@@ -362,7 +362,7 @@ public class ContainerUserTemplate extends ContainerFolderTemplate {
             CustomView.Rect frame = _viewQuestions.getFrame();
             // Recomputed from the last subview because badges do not update the panel height the
             // way addValue does.
-            frame.size.height = CustomView.Rect.fromLayoutParams(((View)_viewQuestions.getSubviews().get(_viewQuestions.getSubviews().size()-1)).getLayoutParams()).bottom();
+            frame.size.height = CustomView.Rect.fromLayoutParams(_viewQuestions.getSubviews().get(_viewQuestions.getSubviews().size()-1).getLayoutParams()).bottom();
             frame.size.height += Styles.marginDefault();
             _viewQuestions.setFrame(frame);
 
