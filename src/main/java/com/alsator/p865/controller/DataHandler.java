@@ -1154,7 +1154,7 @@ public class DataHandler extends BaseHandler implements IContentHandlerDataSourc
 
             for (ContentContainer moments : _allContainers.values()) {
                 if (moments instanceof ContainerMoments == false) continue;
-                return moments.getChildren().size() <= 0 ? false : true;
+                return moments.getChildren().size() > 0;
             }
 
             return false;

@@ -125,13 +125,13 @@ public class NavigationHandler extends BaseHandler
         if (relayCommand == command) {
           // A container on the stack can go back only if it is not the bottom entry (index > 0).
           // Otherwise the stack needs at least two entries.
-          if (_model.getOpenedContainers().contains(container) == true) result = (_model.getOpenedContainers().indexOf(container) <= 0) ? false : true;
-          else result = (_model.getOpenedContainers().size() <= 1) ? false : true;
+          if (_model.getOpenedContainers().contains(container) == true) result = _model.getOpenedContainers().indexOf(container) > 0;
+          else result = _model.getOpenedContainers().size() > 1;
 
         } else {
           command = container.getCommandHome();
           if (relayCommand == command) {
-            result = (_model.getOpenedContainers().size() <= 1) ? false : true;
+            result = _model.getOpenedContainers().size() > 1;
 
           } else {
             command = container.getCommandSelect();

@@ -259,8 +259,7 @@ public class SearchHandler extends BaseHandler
         // search screens are not opened on top of each other.
         if (command.getObject() instanceof ContainerContent && command == ((ContainerContent)command.getObject()).getCommandSearch())
         {
-            ContainerBase testContainer = _model.getOpenedContainers().peek();
-            return !(testContainer instanceof ContainerSearch);
+            return !(_model.getOpenedContainers().peek() instanceof ContainerSearch);
         }
         return super.relayCommandCanExecute(command, parameter);
     }

@@ -544,9 +544,7 @@ public class ContainerDashboardTemplate extends ContainerBaseTabsTemplate implem
             return null;
         }
 
-        ArrayList<Object> arraySortedChildren = new ArrayList<Object>();
-        arraySortedChildren.addAll(arrayPreviewFolders);
-        return arraySortedChildren;
+        return arrayPreviewFolders;
     }
 
     @Override

@@ -341,10 +341,9 @@ public class ContainerFolderTemplate extends ContainerBaseResourcesTemplate {
                 if (!view.getIsVisible()) {
                     view.show();
 
-                    if (view instanceof CustomView)
-                        for (View subView : view.getSubviews())
-                            if (subView instanceof CustomView)
-                                ((CustomView)subView).show();
+                    for (View subView : view.getSubviews())
+                        if (subView instanceof CustomView)
+                            ((CustomView)subView).show();
                 }
             } else {
                 // Hide & unload

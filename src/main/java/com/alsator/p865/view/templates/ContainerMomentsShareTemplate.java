@@ -123,8 +123,6 @@ public class ContainerMomentsShareTemplate extends ContainerBaseTemplate
 
         // The content height ends at the last offset, trailing margin included.
         _viewContent.getFrame().size.height = topOffset;
-
-        Styles.marginDefault();
 	}
 	
 	@Override

@@ -2,7 +2,6 @@ package com.alsator.p865.view.templates;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.animation.Animation;
 import android.widget.ImageView;
@@ -92,11 +91,9 @@ public class ContainerPreviewLiveBannerTemplate extends ContainerPreviewBaseTemp
             _indexImage = 0;
         }
 
-        Drawable imageViewCurrentFirstImage = _imageViewCurrent.getDrawable();
-
         // The current view is empty only on the first call after load. That path advances the
         // index so the next view below gets the following child.
-        if (imageViewCurrentFirstImage == null)
+        if (_imageViewCurrent.getDrawable() == null)
         {
             ContainerImage imageValueObject = (ContainerImage)_bannerContainer.getChildren().get(_indexImage);
 

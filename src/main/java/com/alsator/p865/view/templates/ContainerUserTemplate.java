@@ -232,23 +232,17 @@ public class ContainerUserTemplate extends ContainerFolderTemplate {
             return null;
         }
 
-        View lastView = _viewQuestions.getChildCount() > 0 ? _viewQuestions.getChildAt(_viewQuestions.getChildCount() - 1) : null;
-        FrameLayout.LayoutParams lastViewLayoutParams = lastView != null ? (FrameLayout.LayoutParams)lastView.getLayoutParams() : null;
-        int lastViewTop = lastViewLayoutParams != null ? lastViewLayoutParams.topMargin + lastViewLayoutParams.height : 0;
-
-        Styles.marginDefault();
-
         TextView textLabel = createLabelWithText(text, Styles.fontMedium(), Styles.fontSizeDefault(), false);
         FrameLayout.LayoutParams textLabelLayoutParams = (FrameLayout.LayoutParams)textLabel.getLayoutParams();
         textLabelLayoutParams.topMargin += Styles.marginDefault();
         textLabel.setLayoutParams(textLabelLayoutParams);
 
         // Places the value directly below the caption with a gap of marginSeparator.
-        lastViewTop = textLabelLayoutParams.topMargin + textLabelLayoutParams.height + Styles.marginSeparator();
+        int valueTop = textLabelLayoutParams.topMargin + textLabelLayoutParams.height + Styles.marginSeparator();
 
         TextView valueLabel = createLabelWithText(value, Styles.fontDefault(), Styles.fontSizeDefault(), isHtml);
         FrameLayout.LayoutParams valueLabelLayoutParams = (FrameLayout.LayoutParams)valueLabel.getLayoutParams();
-        valueLabelLayoutParams.topMargin = lastViewTop;
+        valueLabelLayoutParams.topMargin = valueTop;
         valueLabel.setLayoutParams(valueLabelLayoutParams);
 
         CustomView.Rect contentFrame = _viewQuestions.getFrame();
