@@ -93,7 +93,7 @@ public class ContentTest extends AppTestBase {
         throw new AssertionError("no " + viewClass.getSimpleName() + " on\n" + screen());
     }
 
-    private void wait(int millis) {
+    private void idleFor(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
@@ -158,7 +158,7 @@ public class ContentTest extends AppTestBase {
 
         // After one cross-fade the second image is shown.
         bannerReloaded();
-        wait(5600);
+        idleFor(5600);
         visible(ContainerPreviewLiveBannerTemplate.class).performClick();
         Screen.idle();
         assertEquals("Venue guide", top().getTitle());
@@ -167,7 +167,7 @@ public class ContentTest extends AppTestBase {
 
         // After two the third: its speaker names another speaker by UserIdentifier and is shown as that one.
         bannerReloaded();
-        wait(11200);
+        idleFor(11200);
         visible(ContainerPreviewLiveBannerTemplate.class).performClick();
         Screen.idle();
         assertEquals("speaker-ben", top().getIdentifier());

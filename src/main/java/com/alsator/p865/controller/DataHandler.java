@@ -207,17 +207,17 @@ public class DataHandler extends BaseHandler implements IContentHandlerDataSourc
             if (speaker.getUserIdentifierString() == null || speaker.getUserIdentifierString().length() <= 0) continue;
 
             // Convert speaker to user if metadata is found
-            for (ContainerBase parent : children) {
-                if (parent == speaker) continue;
-                if ((parent instanceof ContainerSpeaker) == false) continue;
+            for (ContainerBase userSpeaker : children) {
+                if (userSpeaker == speaker) continue;
+                if ((userSpeaker instanceof ContainerSpeaker) == false) continue;
 
-                if (parent.getIdentifier().equals(speaker.getUserIdentifierString()) == false) continue;
+                if (userSpeaker.getIdentifier().equals(speaker.getUserIdentifierString()) == false) continue;
 
                 int idxTwo = speaker.getParent().getChildren().indexOf(speaker);
                 // The other speaker whose identifier equals this speaker's user identifier takes
                 // this speaker's place in the parent's child list. Only the list slot changes; the
                 // other speaker's parent field is left as it was.
-                speaker.getParent().getChildren().set(idxTwo, parent);
+                speaker.getParent().getChildren().set(idxTwo, userSpeaker);
 
                 children.remove(speaker);
                 // This speaker was just removed from children, so the index steps back to revisit
@@ -1185,10 +1185,10 @@ public class DataHandler extends BaseHandler implements IContentHandlerDataSourc
             // A website already open with the same URL is brought back by popping to it instead of
             // opening a second copy. Its path starts with the URL: loading a personalized website
             // appends the u= and p= parameters.
-            for (ContainerBase obj : _model.getOpenedContainers()) {
-                if (obj instanceof ContainerWebsite == false) continue;
+            for (ContainerBase openedContainer : _model.getOpenedContainers()) {
+                if (openedContainer instanceof ContainerWebsite == false) continue;
 
-                ContainerWebsite website = (ContainerWebsite) obj;
+                ContainerWebsite website = (ContainerWebsite) openedContainer;
 
                 if (website.getPath() == null) continue;
                 if (website.getPath().startsWith(urlString) == false) continue;
@@ -1235,15 +1235,15 @@ public class DataHandler extends BaseHandler implements IContentHandlerDataSourc
         // When a missing resource is removed and its file now exists, each container that uses
         // that hash is notified under the property name so views reload it.
         if (collection == _model.getProject().getMissingResources()) {
-            ContentResource mResource = (ContentResource) object;
-            File file = new File(mResource.getValue());
+            ContentResource missingResource = (ContentResource) object;
+            File file = new File(missingResource.getValue());
             if (file.exists() == false) return;
 
             for (ContainerBase container : _allContainers.values()) {
                 for (ContentProperty contentProperty : container.getProperties()) {
                     if ((contentProperty instanceof ContentResource) == false) continue;
                     ContentResource contentResource = (ContentResource) contentProperty;
-                    if (contentResource.getHash().equals(mResource.getHash()) == false) continue;
+                    if (contentResource.getHash().equals(missingResource.getHash()) == false) continue;
                     container.notify(contentResource.getName());
                 }
             }

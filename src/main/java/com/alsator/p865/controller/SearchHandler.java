@@ -79,12 +79,12 @@ public class SearchHandler extends BaseHandler
         List<? extends ContainerBase> containers = ContentHandler.getAllContainerFromParent(topContainer, ContainerBase.class);
         List<ContentContainer> resultsFinal = new ArrayList<ContentContainer>();
         ContentValues resultsMatchCountFinal = new ContentValues();
-        for (ContainerBase container1 : containers)
+        for (ContainerBase candidate : containers)
         {
             int count = 0;
             // A match is credited to its nearest ContainerFolder ancestor, so several matches
             // inside one folder add up to a single result.
-            ContainerBase containerResult = getResultableContainerForContainer(container1);
+            ContainerBase containerResult = getResultableContainerForContainer(candidate);
             if (containerResult == null)
                 continue;
             if (containerResult == topContainer)
@@ -102,16 +102,16 @@ public class SearchHandler extends BaseHandler
             }
 
             // A title containing the term, ignoring case, is worth 5 points.
-            if (container1.getTitle() != null && container1.getTitle().length() > 0)
+            if (candidate.getTitle() != null && candidate.getTitle().length() > 0)
             {
-                if (StringUtils.containsIgnoreCase(container1.getTitle(), container.getTerm()))
+                if (StringUtils.containsIgnoreCase(candidate.getTitle(), container.getTerm()))
                 {
                     count += 5;
                 }
             }
 
             // Each non-resource property whose value contains the term is worth 1 point.
-            for (ContentProperty property : container1.getProperties())
+            for (ContentProperty property : candidate.getProperties())
             {
                 if (property instanceof ContentResource)
                     continue;

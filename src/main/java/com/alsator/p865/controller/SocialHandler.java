@@ -326,34 +326,34 @@ public class SocialHandler extends BaseHandler
     @Override
     public boolean relayCommandCanExecute(RelayCommand command, Object parameter)
     {
-        ContainerBase object = (ContainerBase)command.getObject();
+        ContainerBase container = (ContainerBase)command.getObject();
         // Sharing is allowed only for the opened container from peek(), with a type-specific
         // check. A message can also be shared while a timeline is shown. Any other case returns
         // false.
-        if (command == object.getCommandShare())
+        if (command == container.getCommandShare())
         {
-            if (_model.getOpenedContainers().peek() == object)
+            if (_model.getOpenedContainers().peek() == container)
             {
-                if (object instanceof ContainerPDF)
+                if (container instanceof ContainerPDF)
                 {
-                    ContainerPDF containerPDF = (ContainerPDF)object;
+                    ContainerPDF containerPDF = (ContainerPDF)container;
                     return containerPDF.getFilePathPDF() != null && new File(containerPDF.getFilePathPDF()).exists();
-                } else if (object instanceof ContainerWebsite)
+                } else if (container instanceof ContainerWebsite)
                 {
-                    ContainerWebsite containerWebsite = (ContainerWebsite)object;
+                    ContainerWebsite containerWebsite = (ContainerWebsite)container;
                     return containerWebsite.getPath() != null;
-                } else if (object instanceof ContainerMomentsShare)
+                } else if (container instanceof ContainerMomentsShare)
                 {
-                    ContainerMomentsShare containerMomentsShare = (ContainerMomentsShare)object;
+                    ContainerMomentsShare containerMomentsShare = (ContainerMomentsShare)container;
                     return containerMomentsShare.getImage() != null;
-                } else if (object instanceof ContainerSpeaker || object instanceof ContainerSession)
+                } else if (container instanceof ContainerSpeaker || container instanceof ContainerSession)
                 {
-                    return object.getSharingTextTwitter() != null;
+                    return container.getSharingTextTwitter() != null;
                 }
             } else if (_model.getOpenedContainers().peek() instanceof ContainerTimeline)
             {
                 // Messages can be shared from the timeline
-                if (object instanceof ContainerMessage)
+                if (container instanceof ContainerMessage)
                 {
                     return true;
                 }
@@ -366,10 +366,10 @@ public class SocialHandler extends BaseHandler
     @Override
     public void relayCommandExecute(RelayCommand command, Object parameter)
     {
-        ContainerBase object = (ContainerBase)command.getObject();
-        if (command == object.getCommandShare())
+        ContainerBase container = (ContainerBase)command.getObject();
+        if (command == container.getCommandShare())
         {
-            shareContainer(object);
+            shareContainer(container);
         }
     }
 

@@ -80,12 +80,12 @@ public class UserBaseHandler extends BaseHandler
    */
   protected void userBaseHandlerSaveUser(ContainerLogin user)
   {
-    String[] identifier = new String[] { user.getIdentifier() };
+    String[] whereArgs = new String[] { user.getIdentifier() };
 
-    if (_database.rowCount(TableUsers, "isActive=1 AND identifier<>?", identifier) > 0) {
+    if (_database.rowCount(TableUsers, "isActive=1 AND identifier<>?", whereArgs) > 0) {
       ContentValues inactive = new ContentValues();
       inactive.put("isActive", false);
-      _database.save(TableUsers, inactive, "isActive=1 AND identifier<>?", identifier);
+      _database.save(TableUsers, inactive, "isActive=1 AND identifier<>?", whereArgs);
     }
 
     ContentValues values = new ContentValues();
@@ -118,7 +118,7 @@ public class UserBaseHandler extends BaseHandler
     values.put("metadatas", metadatas.toString());
     values.put("answers", answers.toString());
 
-    _database.save(TableUsers, values, "identifier=?", identifier);
+    _database.save(TableUsers, values, "identifier=?", whereArgs);
   }
 
 

@@ -8,7 +8,7 @@ import com.alsator.p865.commands.ICommand;
 public class ContainerRegister extends ContainerBase {
     // region fields
 
-    private ICommand CommandGuest;
+    private ICommand _commandGuest;
     private String _loginName;
 
     // endregion
@@ -16,11 +16,11 @@ public class ContainerRegister extends ContainerBase {
     // region properties
 
     public ICommand getCommandGuest() {
-        return this.CommandGuest;
+        return this._commandGuest;
     }
 
     public void setCommandGuest(ICommand value) {
-        this.CommandGuest = value;
+        this._commandGuest = value;
     }
 
     public String getLoginName() {

@@ -141,13 +141,13 @@ public class GameBadgeView extends CustomView {
         this._scale = scale;
         // The pivot is the view's own top-left corner, so scaling grows right and down from the
         // origin.
-        ScaleAnimation a= new ScaleAnimation(1f, scale, 1f, scale, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
+        ScaleAnimation animation= new ScaleAnimation(1f, scale, 1f, scale, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
         // Fill-after keeps the scaled look once the zero-length animation ends. The layout size
         // itself is not changed.
-        a.setFillAfter(true);
+        animation.setFillAfter(true);
         // Set time of Transition in millisecond
-        a.setDuration(0);
-        this.startAnimation (a);
+        animation.setDuration(0);
+        this.startAnimation (animation);
     }
 
     public void show ()

@@ -67,10 +67,10 @@ public class SessionsHeader extends CustomView implements View.OnClickListener, 
         super(context);
     }
 
-    public SessionsHeader (Object sessionList, String headerTitle, List<String> sections, ICommand navigationCommand, Context context)
+    public SessionsHeader (Object sessionList, String sectionsAllTitle, List<String> sections, ICommand commandDialog, Context context)
     {
         // The four values are packed in this order; initialize unpacks them by index.
-        super(context, new Object[]{sessionList, headerTitle, sections, navigationCommand});
+        super(context, new Object[]{sessionList, sectionsAllTitle, sections, commandDialog});
 
         // -1 means no day is selected. It stays -1 when no session has a usable start date.
         _selectedDayIndex = -1;

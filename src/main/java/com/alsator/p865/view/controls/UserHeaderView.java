@@ -45,12 +45,12 @@ public class UserHeaderView extends CustomView implements PropertyChangeListener
     // *** Initialization ------------------------------------------------------------------------
     
     @Override
-    protected void initialize(Object context) {
-    	super.initialize(context);
+    protected void initialize(Object parameter) {
+    	super.initialize(parameter);
         
-        // The context object passed to the constructor is the user, so anything other than a
+        // The parameter passed to the constructor is the user, so anything other than a
         // ContainerUser fails this cast.
-        _user = (ContainerUser)context;
+        _user = (ContainerUser)parameter;
     }
     
     // *** Methods -------------------------------------------------------------------------------

@@ -41,20 +41,20 @@ public final class Styles {
     }
     
     /**
-     * w/h is the source size, w2/h2 the requested size. Example: 4000x3000 toward 500x500 goes 1 →
-     * 2 → 4, stopping once 1500/4 = 375 is not above 500. That decodes at 1000x750, still at least
-     * the requested size. Returns 1 if the source already fits.
+     * Example: 4000x3000 toward 500x500 goes 1 → 2 → 4, stopping once 1500/4 = 375 is not above
+     * 500. That decodes at 1000x750, still at least the requested size. Returns 1 if the source
+     * already fits.
      */
-    public static int calculateInSampleSize(int w, int h, int w2, int h2) {
+    public static int calculateInSampleSize(int width, int height, int widthRequested, int heightRequested) {
     	
     	// calculate the largest inSampleSize value that is a power of 2 and keeps both
     	// height and width larger than the requested height and width.
     	int inSampleSize = 1;
-    	if(h > h2 || w > w2) {
-    		final int halfH = h / 2;
-    		final int halfW = w / 2;
+    	if(height > heightRequested || width > widthRequested) {
+    		final int halfHeight = height / 2;
+    		final int halfWidth = width / 2;
         	
-    		while((halfH / inSampleSize) > h2 && (halfW / inSampleSize) > w2){
+    		while((halfHeight / inSampleSize) > heightRequested && (halfWidth / inSampleSize) > widthRequested){
     			inSampleSize *= 2;
     		}
     	}

@@ -65,9 +65,9 @@ public class ContainerProfileTemplate extends ContainerBaseResourcesTemplate imp
 	 */
 	private ArrayList<QuestionAnswerRelation>				_questionAnswerRelations;
 
-	public ContainerProfileTemplate(ContainerBase templateParent, Context context) 
+	public ContainerProfileTemplate(ContainerBase container, Context context) 
 	{
-		super(templateParent, context);
+		super(container, context);
 	}
 	
 	protected void initialize(Object viewArgument)

@@ -143,8 +143,8 @@ public class ContainerRegisterTemplate extends ContainerBaseTemplate {
     }
 
     @Override
-    protected CustomButton baseViewCreateButtonWithText(int textFieldId) {
-        CustomButton button = super.baseViewCreateButtonWithText(textFieldId);
+    protected CustomButton baseViewCreateButtonWithText(int resString) {
+        CustomButton button = super.baseViewCreateButtonWithText(resString);
 
         // Buttons made here are added to _viewContent as well, so they scroll with the form.
         _viewContent.addView(button);

@@ -27,9 +27,9 @@ public class ContainerSessionFolderTemplate extends ContainerFolderTemplate impl
         super.loadView();
 
         // The folder must be a ContainerSessionFolder, or this cast throws.
-        ContainerSessionFolder folderCommand = (ContainerSessionFolder)_folderContainer;
+        ContainerSessionFolder sessionFolder = (ContainerSessionFolder)_folderContainer;
 
-        _headerSessions = new SessionsHeader(_folderContainer.getChildren(), folderCommand.getFilterAllText(), folderCommand.getFilterSections(), _folderContainer.getCommandDialog(), getContext());
+        _headerSessions = new SessionsHeader(_folderContainer.getChildren(), sessionFolder.getFilterAllText(), sessionFolder.getFilterSections(), _folderContainer.getCommandDialog(), getContext());
         addView(_headerSessions);
 
         // The header spans the full width just below the navigation bar and keeps its own measured

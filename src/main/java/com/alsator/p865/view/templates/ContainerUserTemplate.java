@@ -134,9 +134,9 @@ public class ContainerUserTemplate extends ContainerFolderTemplate {
         }
 
         if (_userContainer.getGameResults() != null && _userContainer.getGameResults().size() > 0) {
-            TextView gameReached = createLabelWithText(getContext().getString(R.string.UserBadges), Styles.fontMedium(), Styles.fontSizeDefault(), false);
+            TextView labelBadges = createLabelWithText(getContext().getString(R.string.UserBadges), Styles.fontMedium(), Styles.fontSizeDefault(), false);
             // Moves the badges label down by one default margin.
-            gameReached.setLayoutParams(CustomView.Rect.fromLayoutParams(gameReached.getLayoutParams()).offset(0, Styles.marginDefault()).toLayoutParams());
+            labelBadges.setLayoutParams(CustomView.Rect.fromLayoutParams(labelBadges.getLayoutParams()).offset(0, Styles.marginDefault()).toLayoutParams());
 
             Boolean isBadgeAdded = false;
 
@@ -175,7 +175,7 @@ public class ContainerUserTemplate extends ContainerFolderTemplate {
 
             // With no badge shown, the badges label is taken out again.
             if (!isBadgeAdded) {
-                ((ViewGroup)gameReached.getParent()).removeView(gameReached);
+                ((ViewGroup)labelBadges.getParent()).removeView(labelBadges);
             }
 
             addSeparator |= isBadgeAdded;

@@ -15,7 +15,7 @@ import com.alsator.p865.view.controls.CustomView;
 import com.alsator.p865.view.styles.Styles;
 
 /**
- * Stacks the content returned by wizardBaseTemplateGetContextAtIndex, then Next and Skip buttons,
+ * Stacks the content returned by wizardBaseTemplateGetContentAtIndex, then Next and Skip buttons,
  * and sizes the content view to fit. Subclasses supply the content and button texts.
  */
 public class ContainerWizardBaseTemplate extends ContainerBaseTemplate {
@@ -57,7 +57,7 @@ public class ContainerWizardBaseTemplate extends ContainerBaseTemplate {
         // Indexes run from 0 until the first null, so a null ends the list. Items that are neither
         // drawables nor strings add only a margin.
         for (int i=0; ; i++) {
-            Object currentContent = wizardBaseTemplateGetContextAtIndex(i);
+            Object currentContent = wizardBaseTemplateGetContentAtIndex(i);
             if (currentContent == null) {
                 break;
             }
@@ -65,16 +65,16 @@ public class ContainerWizardBaseTemplate extends ContainerBaseTemplate {
             if (currentContent instanceof BitmapDrawable) {
                 Bitmap bitmap = ((BitmapDrawable)currentContent).getBitmap();
 
-                ImageView rv = new ImageView(getContext());
-                _viewContent.addView(rv);
+                ImageView imageView = new ImageView(getContext());
+                _viewContent.addView(imageView);
 
                 CustomView.Rect newFrame = new CustomView.Rect(0, 0, _viewContent.getBounds().width(), 0);
                 // Scales the image to full width, keeping its aspect ratio, e.g. 600x400 at width
                 // 300 gives height 200. Its frame starts at y 0, not at lastY.
                 newFrame.size.height = (int)((double)newFrame.width() / (double)bitmap.getWidth() * (double)bitmap.getHeight());
 
-                rv.setLayoutParams(newFrame.toLayoutParams());
-                rv.setImageBitmap(bitmap);
+                imageView.setLayoutParams(newFrame.toLayoutParams());
+                imageView.setImageBitmap(bitmap);
 
                 lastY = newFrame.bottom();
             }
@@ -134,7 +134,7 @@ public class ContainerWizardBaseTemplate extends ContainerBaseTemplate {
     /**
      * Returns null for every index, so the base shows buttons only.
      */
-    protected Object wizardBaseTemplateGetContextAtIndex(int i) {
+    protected Object wizardBaseTemplateGetContentAtIndex(int i) {
         switch (i) {
             default:
                 return null;

@@ -15,7 +15,7 @@ public class ContainerWizardBluetoothTemplate extends ContainerWizardBaseTemplat
     }
 
     @Override
-    protected Object wizardBaseTemplateGetContextAtIndex(int i) {
+    protected Object wizardBaseTemplateGetContentAtIndex(int i) {
         switch (i) {
             // Index 0 is the only item; later indexes fall through to the base, which returns null
             // and ends the list.
@@ -23,7 +23,7 @@ public class ContainerWizardBluetoothTemplate extends ContainerWizardBaseTemplat
                 return getContext().getResources().getDrawable(R.drawable.onboarding_2);
         }
 
-        return super.wizardBaseTemplateGetContextAtIndex(i);
+        return super.wizardBaseTemplateGetContentAtIndex(i);
     }
 
     @Override
