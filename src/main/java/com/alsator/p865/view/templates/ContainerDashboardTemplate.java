@@ -281,7 +281,7 @@ public class ContainerDashboardTemplate extends ContainerBaseTabsTemplate implem
         // Labels for own user
         Typeface font = Styles.fontMedium();
         float textSize = Styles.fontSize2();
-        int textColor = Color.rgb(157, 157, 157);
+        int textColor = Styles.colorTextAlternative1();
 
         // Child 0 of the own user's view is its image. The rank and points are aligned to it, not
         // to the whole view.
@@ -352,7 +352,7 @@ public class ContainerDashboardTemplate extends ContainerBaseTabsTemplate implem
         else {
             font = Styles.fontName3();
             textSize = Styles.fontSize4();
-            textColor = Color.rgb(157, 157, 157);
+            textColor = Styles.colorTextAlternative1();
         }
 
         TextView labelTitle = createLabelWithParentView(viewUser, user.getTitle(), font, textSize, textColor);
