@@ -183,7 +183,7 @@ public class ContainerPreviewMessageTemplate extends ContainerPreviewBaseTemplat
 
             int width = _viewContent.getBounds().width();
             // Keeps the image's aspect ratio, e.g. width 300 with a 1000x500 image gives 150.
-            int height = (int)((float)width / (float)resource.getPixelWidth() * (float)resource.getPixelHeight());
+            int height = (int)((float)width / resource.getPixelWidth() * resource.getPixelHeight());
 
             _imageViewResource = new ImageView(getContext());
 

@@ -71,7 +71,7 @@ public class ContainerWizardBaseTemplate extends ContainerBaseTemplate {
                 CustomView.Rect newFrame = new CustomView.Rect(0, 0, _viewContent.getBounds().width(), 0);
                 // Scales the image to full width, keeping its aspect ratio, e.g. 600x400 at width
                 // 300 gives height 200. Its frame starts at y 0, not at lastY.
-                newFrame.size.height = (int)((double)newFrame.width() / (double)bitmap.getWidth() * (double)bitmap.getHeight());
+                newFrame.size.height = (int)((double)newFrame.width() / bitmap.getWidth() * bitmap.getHeight());
 
                 imageView.setLayoutParams(newFrame.toLayoutParams());
                 imageView.setImageBitmap(bitmap);
